@@ -1,0 +1,25 @@
+package com.dy.dysdklib.permission;
+
+import com.dy.dysdklib.api.HttpCallback;
+
+/**
+ * Forwards success and failure to delegate as received, changing neither the code nor the text.
+ */
+class DelegatingHttpCallback2 implements HttpCallback {
+  final HttpCallback  delegate;
+  final PermissionHelper helper;
+
+  DelegatingHttpCallback2(PermissionHelper helper, HttpCallback delegate){
+    this.helper = helper;
+    this.delegate = delegate;
+  }
+  @Override
+  public void onSuccess(int i, String resultDesc) {
+    delegate.onSuccess(i, resultDesc);
+  }
+
+  @Override
+  public void onFailure(int i, String resultDesc) {
+    delegate.onFailure(i, resultDesc);
+  }
+}

@@ -1,0 +1,25 @@
+package com.dy.dysdklib.permission;
+
+import com.dy.dysdklib.api.HttpCallback;
+
+/**
+ * Hands each result straight to delegate with its original code and description.
+ */
+class DelegatingHttpCallback3 implements HttpCallback {
+  final HttpCallback  delegate;
+  final PermissionHelper helper;
+
+  DelegatingHttpCallback3(PermissionHelper helper, HttpCallback delegate){
+    this.helper = helper;
+    this.delegate = delegate;
+  }
+  @Override
+  public void onSuccess(int i, String resultDesc) {
+    delegate.onSuccess(i, resultDesc);
+  }
+
+  @Override
+  public void onFailure(int i, String resultDesc) {
+    delegate.onFailure(i, resultDesc);
+  }
+}

@@ -1,0 +1,25 @@
+package com.dy.dysdklib.permission;
+
+import com.dy.dysdklib.api.HttpCallback;
+
+/**
+ * Relays both outcomes to delegate untouched, keeping the status code and the message as given.
+ */
+class DelegatingHttpCallback4 implements HttpCallback {
+  final HttpCallback  delegate;
+  final PermissionHelper helper;
+
+  DelegatingHttpCallback4(PermissionHelper helper, HttpCallback delegate){
+    this.helper = helper;
+    this.delegate = delegate;
+  }
+  @Override
+  public void onSuccess(int i, String resultDesc) {
+    delegate.onSuccess(i, resultDesc);
+  }
+
+  @Override
+  public void onFailure(int i, String resultDesc) {
+    delegate.onFailure(i, resultDesc);
+  }
+}

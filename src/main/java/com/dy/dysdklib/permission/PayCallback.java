@@ -1,0 +1,47 @@
+package com.dy.dysdklib.permission;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dy.dysdklib.api.HttpCallback;
+import com.dy.dysdklib.bean.MVPPayBean;
+import com.dy.dysdklib.bean.PayRusultBean;
+import com.dy.dysdklib.utils.JsonUtils;
+import com.dy.dysdklib.helper.Delegate;
+import com.dy.dysdklib.helper.PayListener;
+import com.dy.dysdklib.ui.SdkPayActivity;
+
+class PayCallback implements HttpCallback {
+  final SdkRequestManager outer;
+  final Context context;
+  final MVPPayBean payBean;final PayListener payListener;
+  PayCallback(SdkRequestManager outer, Context context, MVPPayBean payBean, PayListener payListener){
+    this.outer = outer;
+    this.context = context;
+    this.payBean = payBean;
+    this.payListener = payListener;
+  }
+  @Override
+  public void onSuccess(int i, String resultDesc) {
+    // Dismissed before parsing, so the loading indicator closes even when the response carries no
+    // data.
+    LoadingManager.getInstance().dismiss();
+    PayRusultBean mVerifyInfoBean = JsonUtils.fromJson(resultDesc, PayRusultBean.class);
+    // A null bean or null data opens nothing and never calls payListener.
+    if (mVerifyInfoBean != null) {
+      if (mVerifyInfoBean.getData() != null) {
+        Intent intent = new Intent(context, SdkPayActivity.class);
+        intent.putExtra("Url", mVerifyInfoBean.getData().getUrl());
+        intent.putExtra("order_id", mVerifyInfoBean.getData().getOrder_id());
+        intent.putExtra("money", payBean.getAmount());
+        context.startActivity(intent);
+        // Delegate.payListener is set only when the pay screen has been started.
+        Delegate.payListener = payListener;
+      }
+    }
+  }
+  @Override
+  public void onFailure(int i, String resultDesc) {
+    payListener.ErrorMsg(resultDesc);
+  }
+}

@@ -1,0 +1,7 @@
+package com.ss.android.util.task;
+
+/**
+ * Declares no fields or methods; only the implicit constructor exists.
+ */
+public class TaskSlot {
+}
