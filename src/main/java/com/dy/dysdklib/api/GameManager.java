@@ -13,6 +13,7 @@ import com.dy.dysdklib.helper.GameRoleCallBack;
 import com.dy.dysdklib.helper.InitListener;
 import com.dy.dysdklib.helper.PayListener;
 import com.dy.dysdklib.helper.PerssionListener;
+import com.dy.dysdklib.permission.SdkRequestManager;
 import com.dy.dysdklib.ui.AutomaticLandingActivity;
 import com.dy.dysdklib.ui.SdkLoginActivity;
 import com.dy.dysdklib.util.AppConfig;
@@ -89,7 +90,7 @@ public class GameManager {
 
     public void pay(Activity activity, MVPPayBean payBean, PayListener payListener) {
         if (AppConfig.getInstance().isEnabled(activity)) {
-            PlatformManager.getInstance().pay(activity, payBean, payListener);
+            SdkRequestManager.getInstance().pay(activity, payBean, payListener);
             Delegate.payListener = payListener;
         } else {
             payListener.ErrorMsg("");
@@ -99,9 +100,9 @@ public class GameManager {
     public void submitRoleInfo(Activity activity, int enumState, MVPPlayerBean playerBean, GameRoleCallBack listener) {
         if (AppConfig.getInstance().isEnabled(activity)) {
             if (enumState == 0) {
-                PlatformManager.getInstance().createRole(activity, playerBean, listener);
+                SdkRequestManager.getInstance().createRole(activity, playerBean, listener);
             } else {
-                PlatformManager.getInstance().updateRole(activity, playerBean, listener);
+                SdkRequestManager.getInstance().updateRole(activity, playerBean, listener);
             }
         } else {
             listener.ErrorMsg("");

@@ -1,12 +1,13 @@
 package com.dy.dysdklib.api;
 
-import com.dy.dysdklib.tools.Logger;
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.util.Logger;
 
-class GdtReporter$1 extends AnalyticsManager.StringCallback {
-    final GdtReporter reporter;
-    final PlatformManager callback;
+public class GdtReporter$1 extends ResponseCallback.StringCallback {
+    final HttpClient reporter;
+    final HttpCallback callback;
 
-    GdtReporter$1(GdtReporter reporter, PlatformManager callback) {
+    public GdtReporter$1(HttpClient reporter, HttpCallback callback) {
         super();
         this.reporter = reporter;
         this.callback = callback;
@@ -14,13 +15,13 @@ class GdtReporter$1 extends AnalyticsManager.StringCallback {
 
     @Override
     public void onSuccess(String response) {
-        Logger.log(reporter.instance, "HttpGet------->url-----" + response);
+        Logger.log(reporter.TAG, "HttpGet------->url-----" + response);
 
-        GdtReporter.handleResponse(reporter, response, this.callback);
+        HttpClient.handleResponse(reporter, response, this.callback);
     }
 
     public void onFailure(int error, String errorMessage) {
-        Logger.log(reporter.instance, "HttpGet------->url-----" + errorMessage);
+        Logger.log(reporter.TAG, "HttpGet------->url-----" + errorMessage);
 
         this.callback.onFailure(error, errorMessage);
     }

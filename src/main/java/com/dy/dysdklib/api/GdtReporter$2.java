@@ -1,12 +1,13 @@
 package com.dy.dysdklib.api;
 
-import com.dy.dysdklib.tools.Logger;
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.util.Logger;
 
-class GdtReporter$2 extends AnalyticsManager.StringCallback {
-    final GdtReporter reporter;
-    final PlatformManager callback;
+public class GdtReporter$2 extends ResponseCallback.StringCallback {
+    final HttpClient reporter;
+    final HttpCallback callback;
 
-    GdtReporter$2(GdtReporter reporter, PlatformManager callback) {
+    public GdtReporter$2(HttpClient reporter, HttpCallback callback) {
         super();
         this.reporter = reporter;
         this.callback = callback;
@@ -14,12 +15,12 @@ class GdtReporter$2 extends AnalyticsManager.StringCallback {
 
     @Override
     public void onSuccess(String response) {
-        Logger.log(reporter.instance, "HttpBGet------->url-----" + response);
-        GdtReporter.handleResponse(reporter, response, this.callback);
+        Logger.log(reporter.TAG, "HttpBGet------->url-----" + response);
+        HttpClient.handleResponse(reporter, response, this.callback);
     }
 
     public void onFailure(int error, String errorMessage) {
-        Logger.log(reporter.instance, "HttpBGet------->url-----" + errorMessage);
+        Logger.log(reporter.TAG, "HttpBGet------->url-----" + errorMessage);
         this.callback.onFailure(error, errorMessage);
     }
 }

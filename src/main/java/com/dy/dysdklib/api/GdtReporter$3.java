@@ -1,12 +1,13 @@
 package com.dy.dysdklib.api;
 
-import com.dy.dysdklib.tools.Logger;
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.util.Logger;
 
-class GdtReporter$3 extends AnalyticsManager.StringCallback {
-    final GdtReporter reporter;
-    final PlatformManager callback;
+public class GdtReporter$3 extends ResponseCallback.StringCallback {
+    final HttpClient reporter;
+    final HttpCallback callback;
 
-    GdtReporter$3(GdtReporter reporter, PlatformManager callback) {
+    public GdtReporter$3(HttpClient reporter, HttpCallback callback) {
         super();
         this.reporter = reporter;
         this.callback = callback;
@@ -14,12 +15,12 @@ class GdtReporter$3 extends AnalyticsManager.StringCallback {
 
     @Override
     public void onSuccess(String response) {
-        Logger.log(reporter.instance, "HttpPost------->url-----" + response);
-        GdtReporter.handleResponse(reporter, response, this.callback);
+        Logger.log(reporter.TAG, "HttpPost------->url-----" + response);
+        HttpClient.handleResponse(reporter, response, this.callback);
     }
 
     public void onFailure(int error, String errorMessage) {
-        Logger.log(reporter.instance, "HttpPost------->url-----" + errorMessage);
+        Logger.log(reporter.TAG, "HttpPost------->url-----" + errorMessage);
         this.callback.onFailure(error, errorMessage);
     }
 }

@@ -1,12 +1,13 @@
 package com.dy.dysdklib.api;
 
-import com.dy.dysdklib.tools.Logger;
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.util.Logger;
 
-class GdtReporter$4 extends AnalyticsManager.StringCallback {
-    final GdtReporter reporter;
-    final PlatformManager callback;
+public class GdtReporter$4 extends ResponseCallback.StringCallback {
+    final HttpClient reporter;
+    final HttpCallback callback;
 
-    GdtReporter$4(GdtReporter reporter, PlatformManager callback) {
+    public GdtReporter$4(HttpClient reporter, HttpCallback callback) {
         super();
         this.reporter = reporter;
         this.callback = callback;
@@ -14,12 +15,12 @@ class GdtReporter$4 extends AnalyticsManager.StringCallback {
 
     @Override
     public void onSuccess(String response) {
-        Logger.log(reporter.instance, "HttpPost------->response-----" + response);
-        GdtReporter.handleResponse(reporter, response, this.callback);
+        Logger.log(reporter.TAG, "HttpPost------->response-----" + response);
+        HttpClient.handleResponse(reporter, response, this.callback);
     }
 
     public void onFailure(int error, String errorMessage) {
-        Logger.log(reporter.instance, "HttpPost------->errorMessage-----" + errorMessage);
+        Logger.log(reporter.TAG, "HttpPost------->errorMessage-----" + errorMessage);
         this.callback.onFailure(error, errorMessage);
     }
 }

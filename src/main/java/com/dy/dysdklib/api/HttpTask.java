@@ -2,7 +2,7 @@ package com.dy.dysdklib.api;
 
 import android.text.TextUtils;
 
-import com.dy.dysdklib.tools.Logger;
+import com.dy.dysdklib.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -12,7 +12,7 @@ class HttpTask {
 
     private Thread thread;
 
-    HttpTask(String method, final String url, final Map<String, String> params, final Map<String, String> headers, final AnalyticsManager callback) {
+    HttpTask(String method, final String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback callback) {
         switch (method) {
             case "GET":
                 startGet(url, params, headers, callback);
@@ -23,11 +23,11 @@ class HttpTask {
         }
     }
 
-    private void startGet(final String url, final Map<String, String> params, final Map<String, String> headers, final AnalyticsManager callback) {
+    private void startGet(final String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback callback) {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                TeaReporter request = new TeaReporter();
+                HttpRequest request = new HttpRequest();
                 HttpResponse response = request.get(buildUrl(url, params), headers);
                 if (response.statusCode == 200) {
                     callback.onSuccess(response);
@@ -39,11 +39,11 @@ class HttpTask {
     }
 
     private void startPost(final String url, final Map<String, String> params, final String requestJson,
-                           final Map<String, String> headers, final AnalyticsManager callback) {
+                           final Map<String, String> headers, final ResponseCallback callback) {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                TeaReporter request = new TeaReporter();
+                HttpRequest request = new HttpRequest();
                 HttpResponse response = request.post(url, buildBody(params, requestJson), contentType(params, requestJson), headers);
                 Logger.log("log","response----->"+response.statusCode);
                 if (response.statusCode == 200) {

@@ -3,7 +3,7 @@ package com.dy.dysdklib.api;
 import android.app.Activity;
 
 import com.bytedance.applog.GameReportHelper;
-import com.dy.dysdklib.util.LogUtil;
+import com.dy.dysdklib.util.Logger;
 
 public class TeaReporter {
 
@@ -22,20 +22,20 @@ public class TeaReporter {
     }
 
     public void onPause(Activity activity) {
-        LogUtil.log(tag, "TeaAgent----onPause--》");
+        Logger.log(tag, "TeaAgent----onPause--》");
     }
 
     public void onResume(Activity activity) {
-        LogUtil.log(tag, "TeaAgent----onResume--》");
+        Logger.log(tag, "TeaAgent----onResume--》");
     }
 
     public void reportLogin() {
-        LogUtil.log(tag, "TeaAgent----setLogin--》");
+        Logger.log(tag, "TeaAgent----setLogin--》");
         GameReportHelper.onEventLogin("exampleSDK", true);
     }
 
     public void reportLevelUp(int level, int server_id) {
-        LogUtil.log(tag, "TeaAgent----setUpdateLevel--》");
+        Logger.log(tag, "TeaAgent----setUpdateLevel--》");
         GameReportHelper.onEventUpdateLevel(level);
     }
 
@@ -45,12 +45,12 @@ public class TeaReporter {
     }
 
     public void reportRegister() {
-        LogUtil.log(tag, "TeaAgent----setRegister--》");
+        Logger.log(tag, "TeaAgent----setRegister--》");
         GameReportHelper.onEventRegister("exampleSDK", true);
     }
 
     public void reportPurchase(int amount) {
-        LogUtil.log(tag, "TeaAgent----setPurchase--》");
+        Logger.log(tag, "TeaAgent----setPurchase--》");
         GameReportHelper.onEventPurchase("", "flower", "008", 1, "exampleSDK", "", true, 1);
     }
 

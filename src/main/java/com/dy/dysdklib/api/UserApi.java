@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
-import com.dy.dysdklib.net.HttpCallback;
 import com.dy.dysdklib.net.HttpClient;
 
 import java.util.HashMap;

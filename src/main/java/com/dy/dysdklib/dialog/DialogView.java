@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dy.dysdklib.log.Logger;
+import com.dy.dysdklib.util.Logger;
 import com.dy.dysdklib.ui.ResourceHelper;
 
 /**

@@ -15,7 +15,7 @@ import com.dy.dysdklib.api.GameManager;
 import com.dy.dysdklib.api.GdtReporter;
 import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.api.UserApi;
-import com.dy.dysdklib.callback.HttpCallback;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.config.SdkConfig;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
@@ -247,7 +247,7 @@ public class GameSdkLogic {
 
         ActivityStateHelper.getInstance().onResume(activity);
         TeaReporter.getInstance().onResume(activity);
-        GdtReporter.getInstance().onResume();
+        GdtReporter.getInstance().reportStartApp();
         com.mobgi.tool.adtrack.a.a().c();
     }
 

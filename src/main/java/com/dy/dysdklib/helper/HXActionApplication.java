@@ -11,7 +11,7 @@ import com.bytedance.applog.InitConfig;
 import com.dy.dysdklib.config.SdkConfig;
 import com.dy.dysdklib.api.AnalyticsManager;
 import com.dy.dysdklib.api.UserApi;
-import com.dy.dysdklib.callback.HttpCallback;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.util.Logger;
 import com.dy.dysdklib.floattwo.BaseFloatDailog;
 import com.mobgi.tool.adtrack.a;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.config.SdkConfig;
 import com.dy.dysdklib.bean.NoticeResultBean;
-import com.dy.dysdklib.utils.JsonUtils;
-import com.dy.dysdklib.utils.SpUtils;
+import com.dy.dysdklib.util.JsonParser;
+import com.dy.dysdklib.util.PreferenceUtils;
 import com.dy.dysdklib.helper.InitListener;
 import com.dy.dysdklib.ui.NoticeActivity;
 
@@ -26,15 +26,15 @@ NoticeCallback(SdkRequestManager outer, Context context, InitListener listener){
   }
   @Override
   public void onSuccess(int i, String resultDesc) {
-    NoticeResultBean noticeResult = JsonUtils.fromJson(resultDesc, NoticeResultBean.class);
+    NoticeResultBean noticeResult = JsonParser.fromJson(resultDesc, NoticeResultBean.class);
     // Any other status ends here without calling the listener, so init goes no further from this
     // callback.
     if (noticeResult.getStatus() == 200) {
-      SpUtils.put(context, SdkConfig.BUOY_STATUS, noticeResult.getData().getBuoy_status());
+      PreferenceUtils.put(context, SdkConfig.KEY_FLOAT_SHOW, noticeResult.getData().getBuoy_status());
       //是否实名认证
-      SpUtils.put(context, "isrelea", noticeResult.getData().getIs_real_name() + "");
+      PreferenceUtils.put(context, "isrelea", noticeResult.getData().getIs_real_name() + "");
       //是否开启充值
-      SpUtils.put(context, "isshowpay", noticeResult.getData().getIs_show() + "");
+      PreferenceUtils.put(context, "isshowpay", noticeResult.getData().getIs_show() + "");
       // The notice is shown only when the URL is non-empty and display is 1; in that case
       // checkVersion is not called from here.
       if (noticeResult.getData().getUrl() != null && !noticeResult.getData().getUrl().isEmpty()

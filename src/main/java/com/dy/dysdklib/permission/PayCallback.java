@@ -6,7 +6,8 @@ import android.content.Intent;
 import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.bean.MVPPayBean;
 import com.dy.dysdklib.bean.PayRusultBean;
-import com.dy.dysdklib.utils.JsonUtils;
+import com.dy.dysdklib.dialog.DialogView;
+import com.dy.dysdklib.util.JsonParser;
 import com.dy.dysdklib.helper.Delegate;
 import com.dy.dysdklib.helper.PayListener;
 import com.dy.dysdklib.ui.SdkPayActivity;
@@ -25,8 +26,8 @@ class PayCallback implements HttpCallback {
   public void onSuccess(int i, String resultDesc) {
     // Dismissed before parsing, so the loading indicator closes even when the response carries no
     // data.
-    LoadingManager.getInstance().dismiss();
-    PayRusultBean mVerifyInfoBean = JsonUtils.fromJson(resultDesc, PayRusultBean.class);
+    DialogView.getInstance().close(context);
+    PayRusultBean mVerifyInfoBean = JsonParser.fromJson(resultDesc, PayRusultBean.class);
     // A null bean or null data opens nothing and never calls payListener.
     if (mVerifyInfoBean != null) {
       if (mVerifyInfoBean.getData() != null) {

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.bean.MVPversionBean;
 import com.dy.dysdklib.config.SdkConfig;
-import com.dy.dysdklib.utils.DeviceInfo;
-import com.dy.dysdklib.utils.EmulatorChecker;
-import com.dy.dysdklib.utils.JsonUtils;
-import com.dy.dysdklib.utils.Logger;
-import com.dy.dysdklib.utils.SpUtils;
+import com.dy.dysdklib.check.EmulatorChecker;
+import com.dy.dysdklib.util.DeviceInfo;
+import com.dy.dysdklib.util.JsonParser;
+import com.dy.dysdklib.util.Logger;
+import com.dy.dysdklib.util.PreferenceUtils;
 import com.dy.dysdklib.helper.Delegate;
 import com.dy.dysdklib.helper.GameSdkLogic;
 import com.dy.dysdklib.helper.InitListener;
@@ -33,15 +33,15 @@ VersionCallback(SdkRequestManager outer, Context context, InitListener listener)
   }
   @Override
   public void onSuccess(int i, String resultDesc) {
-      MVPversionBean bean = JsonUtils.fromJson(resultDesc, MVPversionBean.class);
+      MVPversionBean bean = JsonParser.fromJson(resultDesc, MVPversionBean.class);
       int version = DeviceInfo.getInstance().getVersionCode(context);
       String httpVerson = bean.getData().getVersion();
       Logger.log(SdkRequestManager.TAG, "@@---bean.getData().getAccount_u()----" + bean.getData().getAccount_u());
       Logger.log(SdkRequestManager.TAG,"bean.getData().getDiscuss_u()----" + bean.getData().getDiscuss_u());
       // The account and discuss URLs are stored before the version comparison, so they are saved
       // whether or not an update screen follows.
-      SpUtils.put(context,SdkConfig.ACCOUNT_URL,bean.getData().getAccount_u());
-      SpUtils.put(context,SdkConfig.DISCUSS_URL,bean.getData().getDiscuss_u());
+      PreferenceUtils.put(context,SdkConfig.ACCOUNT_URL,bean.getData().getAccount_u());
+      PreferenceUtils.put(context,SdkConfig.DISCUSS_URL,bean.getData().getDiscuss_u());
       Logger.log(SdkRequestManager.TAG, "@@---httpVersion-----" + httpVerson);
       Logger.log(SdkRequestManager.TAG, "@@---version-----" + version);
       Logger.log(SdkRequestManager.TAG, "@@---CommonUtils.compareVersion(httpVersion, version)-----"

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.bean.CommonResultBean;
-import com.dy.dysdklib.bean.PhoneRegisterResultBean;
+import com.dy.dysdklib.bean.MVPLoginResultBean;
 import com.dy.dysdklib.bean.UserInfoResult;
 import com.dy.dysdklib.api.AnalyticsManager;
 import com.dy.dysdklib.api.GdtReporter;
 import com.dy.dysdklib.api.TeaReporter;
-import com.dy.dysdklib.net.HttpCallback;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.net.HttpClient;
 import com.dy.dysdklib.net.ParamEncoder;
 import com.dy.dysdklib.net.SignUtils;
@@ -88,7 +88,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         mCheckboxRegister = (CheckBox) findView(ResourceHelper.getResourceId(this, "checkbox_xieyi"));
         mJumpRegisterTv = (TextView) findView(ResourceHelper.getResourceId(this, "account_register"));
         mAgreementTv = (TextView) findView(ResourceHelper.getResourceId(this, "register_xieyi"));
@@ -102,7 +102,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         setOnClick(mCheckboxRegister);
         setOnClick(mJumpRegisterTv);
         setOnClick(mAgreementTv);
@@ -209,7 +209,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                 if (code == 200) {
                     TeaReporter.getInstance().reportRegister(); //上报注册
                     GdtReporter.getInstance().reportRegister(); // 上报注册
-                    PhoneRegisterResultBean phoneRegisterResultBean = JsonParser.fromJson(result, PhoneRegisterResultBean.class);
+                    MVPLoginResultBean phoneRegisterResultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
                     if (phoneRegisterResultBean != null && phoneRegisterResultBean.getData() != null) {
                         User user = DBhelper.QueryLoginData(AccountRegisterActivity.this);
                         if (user != null && user.getId() != null) {
@@ -244,7 +244,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
         params.put("username", username);
-        HttpClient.getInstance().get(this, ApiUrls.userInfoUrl(), params, new HttpCallback() {
+        HttpClient.getInstance().get(this, ApiUrls.getQueryUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String result) {
                 if (code == 200) {

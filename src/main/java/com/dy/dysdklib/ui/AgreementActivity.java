@@ -17,19 +17,19 @@ public class AgreementActivity extends SdkBaseActivity {
 
     @Override
     public String getLayoutName() {
-        return "";
+        return "hx_title_web";
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         mTvBack = (LinearLayout)findView(ResourceHelper.getResourceId(this, "btn_back"));
-        mWebview = (WebView)findView(ResourceHelper.getResourceId(this, ""));
+        mWebview = (WebView)findView(ResourceHelper.getResourceId(this, "webview"));
         mTvTitle = (TextView)findView(ResourceHelper.getResourceId(this, "title"));
         mWebview.requestFocus();
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         setOnClick(mTvBack);
     }
 

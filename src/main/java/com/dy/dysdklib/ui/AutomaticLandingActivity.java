@@ -22,8 +22,8 @@ import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
-import com.dy.dysdklib.dialog.RealDialog;
-import com.dy.dysdklib.net.HttpCallback;
+import com.dy.dysdklib.dialog.CommomDialog;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.net.HttpClient;
 import com.dy.dysdklib.util.AppConfig;
 import com.dy.dysdklib.util.DeviceInfo;
@@ -59,14 +59,14 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         progressbar = (ProgressBar) findView(ResourceHelper.getResourceId(this, "progressbar"));
         user_account = (TextView) findView(ResourceHelper.getResourceId(this, "user_account"));
         change_accout = (Button) findView(ResourceHelper.getResourceId(this, "change_accout"));
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         setOnClick(change_accout);
     }
 
@@ -103,17 +103,17 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
         params.put("", AppConfig.getInstance().getDeviceId(this));
         params.put("mac_ip", DeviceInfo.getInstance().getMacAddress(this));
         params.put("channel", channel);
-        if (SdkConfig.reportEmulator) {
-            params.put("ismoni", AppConfig.getInstance().getEmulatorFlag(this));
+        if (SdkConfig.sendIsmoni) {
+            params.put("ismoni", AppConfig.getInstance().getIsmoni(this));
         }
-        HttpClient.getInstance().post(this, ApiUrls.loginUrl(), params, new HttpCallback() {
+        HttpClient.getInstance().post(this, ApiUrls.getReportUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String result) {
                 TeaReporter.getInstance().reportLogin();
                 if (user != null && !TextUtils.isEmpty(result)) {
                     MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
                     DBhelper.UpdateDataToken(AutomaticLandingActivity.this, user.getId(), resultBean.getData().getSession_token());
-                    PreferenceUtils.putString(AutomaticLandingActivity.this, "loginsuccess", "true");
+                    PreferenceUtils.put(AutomaticLandingActivity.this, "loginsuccess", "true");
                     AnalyticsManager.getInstance().setUserId(resultBean.getData().getOpen_id());
                     Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(),
                             resultBean.getData().getSession_token(), "");
@@ -140,10 +140,10 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new RealDialog(AutomaticLandingActivity.this,
+                            new CommomDialog(AutomaticLandingActivity.this,
                                     ResourceHelper.getStyleId(AutomaticLandingActivity.this, "dialog"),
                                     "",
-                                    new RealDialog.OnCloseListener() {
+                                    new CommomDialog.OnCloseListener() {
                                         @Override
                                         public void onClick(Dialog dialog, boolean confirm) {
                                             if (confirm) {
@@ -166,7 +166,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
     }
 
     private void fetchUserInfo(String username) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
         params.put("username", username);
         UserApi.getInstance().getData(this, params, new HttpCallback() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.config.ApiUrls;
-import com.dy.dysdklib.net.HttpCallback;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.net.HttpClient;
 import com.dy.dysdklib.net.ParamEncoder;
 import com.dy.dysdklib.net.SignUtils;
@@ -77,7 +77,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
         titleView = (TextView) findView(ResourceHelper.getResourceId(this, "title_bind"));
         getCodeButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_get_code"));
         passwordInput = (EditText) findView(ResourceHelper.getResourceId(this, "password_input"));
-        bindLayout = (RelativeLayout) findView(ResourceHelper.getResourceId(this, ""));
+        bindLayout = (RelativeLayout) findView(ResourceHelper.getResourceId(this, "xieyi_layout"));
         registerLayout = (RelativeLayout) findView(ResourceHelper.getResourceId(this, "relative_register"));
         closeButton = (LinearLayout) findView(ResourceHelper.getResourceId(this, "close_btn"));
         showPasswordLayout = (LinearLayout) findView(ResourceHelper.getResourceId(this, "sushow_password"));
@@ -104,7 +104,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
     public void initData() {
         clientId = AppConfig.getInstance().getClientId(this);
         appKey = AppConfig.getInstance().getAppKey(this);
-        signSecret = AppConfig.getInstance().getSignSecret(this);
+        signSecret = AppConfig.getInstance().getAppSecret(this);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
             showLoading(getString(ResourceHelper.getStringId(this, "sending")));
             ParamEncoder paramEncoder = new ParamEncoder();
             HashMap<String, String> data = new HashMap<>();
-            String timestamp = DateUtil.formatTime(System.currentTimeMillis());
+            String timestamp = DateUtil.format(System.currentTimeMillis());
             data.put("client_id", clientId);
             data.put("timestamp", timestamp);
             data.put("mobile", phone);

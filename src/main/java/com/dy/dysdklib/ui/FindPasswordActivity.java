@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.config.ApiUrls;
-import com.dy.dysdklib.bean.BindPhoneBean;
-import com.dy.dysdklib.net.HttpCallback;
+import com.dy.dysdklib.bean.MVPLoginResultBean;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.net.HttpClient;
 import com.dy.dysdklib.net.ParamEncoder;
 import com.dy.dysdklib.net.SignUtils;
@@ -79,7 +79,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
     public void initData() {
         clientId = AppConfig.getInstance().getClientId(this);
         appKey = AppConfig.getInstance().getAppKey(this);
-        signSecret = AppConfig.getInstance().getSignSecret(this);
+        signSecret = AppConfig.getInstance().getAppSecret(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
             showLoading(getString(ResourceHelper.getStringId(this, "sending")));
             ParamEncoder paramEncoder = new ParamEncoder();
             HashMap<String, String> data = new HashMap<>();
-            String timestamp = DateUtil.formatTime(System.currentTimeMillis());
+            String timestamp = DateUtil.format(System.currentTimeMillis());
             data.put("client_id", clientId);
             data.put("timestamp", timestamp);
             data.put("mobile", phone);
@@ -199,7 +199,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
                 public void onSuccess(int code, String body) {
                     dismissLoading();
                     if (code == 200) {
-                        BindPhoneBean bean = JsonParser.fromJson(body, BindPhoneBean.class);
+                        MVPLoginResultBean bean = JsonParser.fromJson(body, MVPLoginResultBean.class);
                         if (bean != null) {
                             showToast(getString(ResourceHelper.getStringId(FindPasswordActivity.this, "reset_success")));
                             DBhelper.UpdateDataPass(FindPasswordActivity.this, bean.getData().getOpen_id(), password);

@@ -43,7 +43,7 @@ public class HtmlActivity extends SdkBaseActivity {
 
     @Override
     public void initView() {
-        webView = (WebView) findView(ResourceHelper.getResourceId(this, ""));
+        webView = (WebView) findView(ResourceHelper.getResourceId(this, "webview"));
         backButton = (LinearLayout) findView(ResourceHelper.getResourceId(this, "btn_back"));
         titleView = (TextView) findView(ResourceHelper.getResourceId(this, "title"));
         webView.requestFocus();
@@ -129,7 +129,7 @@ public class HtmlActivity extends SdkBaseActivity {
             }
         };
         webView.setWebViewClient(webViewClient);
-        Logger.logMessage("webURL------->" + url);
+        Logger.log(TAG, "webURL------->" + url);
         webView.loadUrl(url);
         GdtReporter.getInstance().reportPageView();
     }

@@ -21,7 +21,7 @@ public class ResourceHelper {
     }
 
     public static int getResourceId(Context context, String stringName) {
-        return context.getResources().getIdentifier(stringName, "", context.getPackageName());
+        return context.getResources().getIdentifier(stringName, "id", context.getPackageName());
     }
 
     public static int getAnimId(Context context, String stringName) {

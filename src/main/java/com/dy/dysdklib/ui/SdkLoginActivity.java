@@ -22,16 +22,15 @@ import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.bean.CommonResultBean;
 import com.dy.dysdklib.bean.MVPLoginResultBean;
 import com.dy.dysdklib.bean.UserInfoResult;
-import com.dy.dysdklib.http.HttpCallback;
+import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
 import com.dy.dysdklib.dialog.CommomDialog;
-import com.dy.dysdklib.dialog.RealDialog;
-import com.dy.dysdklib.utils.AppConfig;
-import com.dy.dysdklib.utils.DeviceInfo;
-import com.dy.dysdklib.utils.JsonParser;
-import com.dy.dysdklib.utils.Logger;
-import com.dy.dysdklib.utils.PreferenceUtils;
+import com.dy.dysdklib.util.AppConfig;
+import com.dy.dysdklib.util.DeviceInfo;
+import com.dy.dysdklib.util.JsonParser;
+import com.dy.dysdklib.util.Logger;
+import com.dy.dysdklib.util.PreferenceUtils;
 import com.dy.dysdklib.helper.Delegate;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
         @Override
         public void onAccountClick(User user) {//自动填充用户名和密码
-            Logger.debug("@@@@@-----loginActivity---onAccountClick");
+            Logger.log(TAG, "@@@@@-----loginActivity---onAccountClick");
             if (user != null) {
                 accountInput.setText(user.getUsername());
                 passwordInput.setText(user.getPassword());
@@ -84,7 +83,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
         @Override
         public void onDeleteClick(final User user) {//删除user
-            Logger.debug("@@@@@-----loginActivity---onDeleteClick");
+            Logger.log(TAG, "@@@@@-----loginActivity---onDeleteClick");
             if (user != null) {
                 CommomDialog dialog = new CommomDialog(SdkLoginActivity.this
                         , ResourceHelper.getStyleId(SdkLoginActivity.this,"dialog")
@@ -285,8 +284,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
         param.put("username",username);
         param.put("password",password);
         param.put("client_id",clientId);
-        param.put("idfv", AppConfig.getInstance().getUdid(this));
-        param.put("mac_ip", AppConfig.getInstance().getUdid(this));
+        param.put("idfv", AppConfig.getInstance().getDeviceId(this));
+        param.put("mac_ip", AppConfig.getInstance().getDeviceId(this));
         param.put("channel", channel);
         if (SdkConfig.sendIsmoni){
             param.put("ismoni",AppConfig.getInstance().getIsmoni(this));
@@ -296,7 +295,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
             @Override
             public void onSuccess(int code, String result) {
-                hideLoading();
+                dismissLoading();
                 TeaReporter.getInstance().reportLogin();
                 MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
                 User dbhelper = new User();
@@ -310,17 +309,17 @@ public class SdkLoginActivity extends SdkBaseActivity {
 
                 Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(), resultBean.getData().getSession_token(), "");
                 //把openid和token存到SharedPreferences中
-                PreferenceUtils.save("openid",resultBean.getData().getOpen_id());
-                PreferenceUtils.save("token",resultBean.getData().getSession_token());
+                PreferenceUtils.put(SdkLoginActivity.this, "openid",resultBean.getData().getOpen_id());
+                PreferenceUtils.put(SdkLoginActivity.this, "token",resultBean.getData().getSession_token());
                 //调用获取用户信息接口
                 getUserInfo(username);
             }
 
             @Override
-            public void onFail(int code, String result) {
+            public void onFailure(int code, String result) {
                 Logger.log("log","code------>"+code);
 
-                hideLoading();
+                dismissLoading();
                 if (code ==900){
                     showToast(result);
                 }else if (code == 800){
@@ -337,10 +336,10 @@ public class SdkLoginActivity extends SdkBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            RealDialog dialog = new RealDialog(SdkLoginActivity.this
+                            CommomDialog dialog = new CommomDialog(SdkLoginActivity.this
                                     , ResourceHelper.getStyleId(SdkLoginActivity.this,"dialog")
                                     , ""
-                                    , new RealDialog.OnCloseListener() {
+                                    , new CommomDialog.OnCloseListener() {
 
                                 @Override
                                 public void onClick(Dialog dialog, boolean confirm) {
@@ -382,7 +381,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 if (userInfoResult != null){
 
                     mobile = userInfoResult.getData().getMobile();
-                    if (AppConfig.getInstance().needRealNameCheck(SdkLoginActivity.this)){
+                    if (AppConfig.getInstance().isRealNameEnabled(SdkLoginActivity.this)){
                         int is_real_name = userInfoResult.getData().getIs_real_name();
                         if (is_real_name ==0){//没有实名认证
                             Intent intent = new Intent(SdkLoginActivity.this, RealNameVerificationActivity.class);
@@ -417,7 +416,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             }
 
             @Override
-            public void onFail(int code, String result) {
+            public void onFailure(int code, String result) {
 
                finish();
             }

@@ -22,14 +22,14 @@ import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.bean.ConfirmOrderBean;
-import com.dy.dysdklib.http.HttpCallback;
-import com.dy.dysdklib.http.HttpClient;
+import com.dy.dysdklib.api.HttpCallback;
+import com.dy.dysdklib.net.HttpClient;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
-import com.dy.dysdklib.utils.AppConfig;
-import com.dy.dysdklib.utils.DeviceInfo;
-import com.dy.dysdklib.utils.JsonParser;
-import com.dy.dysdklib.utils.Logger;
+import com.dy.dysdklib.util.AppConfig;
+import com.dy.dysdklib.util.DeviceInfo;
+import com.dy.dysdklib.util.JsonParser;
+import com.dy.dysdklib.util.Logger;
 import com.dy.dysdklib.helper.Delegate;
 
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class SdkPayActivity extends SdkBaseActivity {
 
 
 
-        Logger.debug("webURL------->" + url);
+        Logger.log(TAG, "webURL------->" + url);
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(url);
         }
@@ -153,7 +153,7 @@ public class SdkPayActivity extends SdkBaseActivity {
         }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("order_id",getIntent().getStringExtra("order_id"));
-        map.put("udid",AppConfig.getInstance().getUdid(SdkPayActivity.this));
+        map.put("udid",AppConfig.getInstance().getDeviceId(SdkPayActivity.this));
 
         HttpClient.getInstance().post(this, ApiUrls.getConfirmOrderUrl(), map, new HttpCallback() {
             @Override
@@ -174,7 +174,7 @@ public class SdkPayActivity extends SdkBaseActivity {
             }
 
             @Override
-            public void onFail(int code, String result) {
+            public void onFailure(int code, String result) {
                 showToast(result);
                 Delegate.payListener.ErrorMsg(result);
                 finish();

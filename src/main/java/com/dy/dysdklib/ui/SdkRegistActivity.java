@@ -18,23 +18,23 @@ import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.base.SdkBaseActivity;
-import com.dy.dysdklib.bean.PhoneRegisterResultBean;
+import com.dy.dysdklib.bean.MVPLoginResultBean;
 import com.dy.dysdklib.bean.UserInfoResult;
-import com.dy.dysdklib.http.HttpCallback;
-import com.dy.dysdklib.http.HttpClient;
-import com.dy.dysdklib.http.ParamEncoder;
-import com.dy.dysdklib.http.SignUtils;
+import com.dy.dysdklib.api.HttpCallback;
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.net.ParamEncoder;
+import com.dy.dysdklib.net.SignUtils;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
-import com.dy.dysdklib.utils.AppConfig;
-import com.dy.dysdklib.utils.CountDownCallback;
-import com.dy.dysdklib.utils.CountDownTimer;
-import com.dy.dysdklib.utils.DateUtil;
-import com.dy.dysdklib.utils.DeviceInfo;
-import com.dy.dysdklib.utils.JsonParser;
-import com.dy.dysdklib.utils.Logger;
-import com.dy.dysdklib.utils.PhoneValidator;
-import com.dy.dysdklib.utils.PreferenceUtils;
+import com.dy.dysdklib.util.AppConfig;
+import com.dy.dysdklib.util.CountDownCallback;
+import com.dy.dysdklib.util.CountDownTimer;
+import com.dy.dysdklib.util.DateUtil;
+import com.dy.dysdklib.util.DeviceInfo;
+import com.dy.dysdklib.util.JsonParser;
+import com.dy.dysdklib.util.Logger;
+import com.dy.dysdklib.util.PhoneValidator;
+import com.dy.dysdklib.util.PreferenceUtils;
 import com.dy.dysdklib.helper.Delegate;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
     private boolean passwordVisible; //显示密码
 
     @Override
-    public void initViews() {
+    public void initView() {
         backButton = (LinearLayout) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "btn_back"));
         accountInput = (EditText) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "account_input"));
         codeInput = (EditText) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "code_input"));
@@ -79,7 +79,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         setOnClick(backButton);
         setOnClick(getCodeButton);
         setOnClick(resetPasswordButton);
@@ -93,7 +93,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
     public void initData() {
         clientId = AppConfig.getInstance().getClientId(this);
         channel = AppConfig.getInstance().getChannel(this);
-        signKey = AppConfig.getInstance().getSignKey(this);
+        signKey = AppConfig.getInstance().getAppSecret(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
                     backButton.post(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoading();
                             showToast(getString(ResourceHelper.getStringId(SdkRegistActivity.this, "sending_success")));
                             countDownTimer = new CountDownCallback() {
                                 @Override
@@ -168,8 +168,8 @@ public class SdkRegistActivity extends SdkBaseActivity {
 
                                 }
                             };
-                            CountDownTimer.create(countDownTimer).start(60);
-                            CountDownTimer.create(countDownTimer).bindView(getCodeButton);
+                            CountDownTimer.getInstance(countDownTimer).setDuration(60);
+                            CountDownTimer.getInstance(countDownTimer).start(getCodeButton);
                         }
                     });
                 }
@@ -179,7 +179,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
                     backButton.post(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoading();
                             showToast(message);
                         }
                     });
@@ -212,10 +212,10 @@ public class SdkRegistActivity extends SdkBaseActivity {
                     agreementCheckBox.post(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoading();
                             TeaReporter.getInstance().reportRegister();
                             GdtReporter.getInstance().reportRegister();
-                            PhoneRegisterResultBean result = JsonParser.parse(body, PhoneRegisterResultBean.class);
+                            MVPLoginResultBean result = JsonParser.fromJson(body, MVPLoginResultBean.class);
                             if (null != result && null != result.getData()) {
                                 User u = DBhelper.QueryLoginData(SdkRegistActivity.this);
                                 if (u != null && u.getId() != null) {
@@ -244,7 +244,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
                     agreementCheckBox.post(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoading();
                             showToast(message);
                         }
                     });
@@ -260,7 +260,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
         UserApi.getInstance().getData(SdkRegistActivity.this, paramsMap, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
-                UserInfoResult result = JsonParser.parse(body, UserInfoResult.class);
+                UserInfoResult result = JsonParser.fromJson(body, UserInfoResult.class);
                 if (null != result) {
                     if (AppConfig.getInstance().isRealNameEnabled(SdkRegistActivity.this)) {   //开启实名
                         if (result.getData().getIs_real_name() == 0) {   //去实名
@@ -321,7 +321,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getLayoutName() {
         return "hx_regist";
     }
 

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dy.dysdklib.base.SdkBaseActivity;
-import com.dy.dysdklib.utils.Logger;
-import com.dy.dysdklib.utils.PermissionHelper;
+import com.dy.dysdklib.util.Logger;
+import com.dy.dysdklib.util.PermissionUtils;
 import com.dy.dysdklib.helper.Delegate;
 import com.dy.dysdklib.helper.GameSdkLogic;
 import com.dy.dysdklib.helper.PerssionListener;
@@ -49,13 +49,13 @@ public class UpdateActivity extends SdkBaseActivity {
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         loginButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_login"));
         quickRegButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_quick_reg"));
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         setOnClick(quickRegButton);
         setOnClick(loginButton);
     }
@@ -89,7 +89,7 @@ public class UpdateActivity extends SdkBaseActivity {
                 if (PermissionChecker.hasPermission(UpdateActivity.this, "android.permission.REQUEST_INSTALL_PACKAGES")) {    //有权限
                     handler.sendEmptyMessage(4);
                 } else {
-                    PermissionHelper.getInstance().requestPermission(UpdateActivity.this, new PerssionListener() {
+                    PermissionUtils.getInstance().requestPermissions(UpdateActivity.this, new PerssionListener() {
                         @Override
                         public void Success(String msg) {
                             handler.sendEmptyMessage(4);
@@ -257,7 +257,7 @@ public class UpdateActivity extends SdkBaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getLayoutName() {
         return "hx_update";
     }
 }

@@ -3,9 +3,135 @@ package com.ss.android.applog.action;
 import com.bytedance.base.log.Logger;
 import com.ss.android.applog.AppLogConfig;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
 public class ActionLogger {
+
+  /** How long collected events wait at most before they are packed, and how often packs are sent. */
+  static final long FLUSH_INTERVAL_MILLIS = 15 * 1000L;
+  /** A batch this large is packed without waiting for the flush interval. */
+  static final int BATCH_LIMIT = 50;
+
+  /** Set to make the reaper thread quit at its next pass. */
+  static boolean stopped;
+
+  /** Actions handed to the reaper thread; it waits on this list. */
+  final LinkedList<ActionRecord> queue = new LinkedList<ActionRecord>();
+
+  /** Events processed since the last flush. */
+  private List<JSONObject> batch;
+  /** Packs of events flushed and not sent yet. */
+  private List<JSONObject> pending;
+  private long lastFlushTime;
+  private long lastSendTime;
+  private long ticks;
+
+  /** Sets up the buffers the reaper thread works on. */
+  static void prepare(ActionLogger logger) {
+    long now = System.currentTimeMillis();
+    logger.batch = new ArrayList<JSONObject>();
+    logger.pending = new ArrayList<JSONObject>();
+    logger.lastFlushTime = now;
+    logger.lastSendTime = now;
+    logger.ticks = 0;
+  }
+
+  /** Whether prepare has set the logger up. */
+  static boolean checkReady(ActionLogger logger) {
+    return logger.batch != null && logger.pending != null;
+  }
+
+  /** Whether flushed packs wait to be sent. */
+  static boolean hasPending(ActionLogger logger) {
+    return !logger.pending.isEmpty();
+  }
+
+  /** Milliseconds until the next flush or send is due; at least 1, as wait(0) would wait without end. */
+  static long getDelay(ActionLogger logger) {
+    long elapsed = System.currentTimeMillis() - Math.min(logger.lastFlushTime, logger.lastSendTime);
+    return Math.max(1L, FLUSH_INTERVAL_MILLIS - elapsed);
+  }
+
+  /** Counts one pass of the reaper thread. */
+  static void tick(ActionLogger logger) {
+    logger.ticks++;
+  }
+
+  /** Packs the events processed since the last flush into one pending pack. */
+  void flush() {
+    lastFlushTime = System.currentTimeMillis();
+    if (batch.isEmpty()) {
+      return;
+    }
+    JSONObject pack = new JSONObject();
+    try {
+      pack.put("time", lastFlushTime);
+      pack.put("event", new JSONArray(batch));
+    } catch (JSONException e) {
+      Logger.error("AppLog", "can not pack events: " + e);
+      return;
+    }
+    pending.add(pack);
+    batch.clear();
+  }
+
+  /** Turns one action into an event of the current batch. */
+  void process(ActionRecord record) {
+    JSONObject event = new JSONObject();
+    try {
+      event.put("type", record.type.name());
+      event.put("value", record.type.value);
+      event.put("timestamp", record.timestamp);
+      if (record.tag != null) {
+        event.put("tag", record.tag);
+      }
+      if (record.payload != null) {
+        event.put("payload", record.payload);
+      }
+    } catch (JSONException e) {
+      Logger.error("AppLog", "can not record action " + record.type + ": " + e);
+      return;
+    }
+    batch.add(event);
+  }
+
+  /** Packs the current batch early when it is full or older than the flush interval. */
+  void flushPending() {
+    if (batch.isEmpty()) {
+      return;
+    }
+    if (batch.size() >= BATCH_LIMIT
+        || System.currentTimeMillis() - lastFlushTime >= FLUSH_INTERVAL_MILLIS) {
+      flush();
+    }
+  }
+
+  /**
+   * Sends the pending packs. This copy has no upload address: a sent pack goes to the log.
+   *
+   * @param onlyWhenDue skip unless the flush interval has passed since the last send
+   * @param force send even when AppLogConfig.enabled is off
+   */
+  void send(boolean onlyWhenDue, boolean force) {
+    if (pending.isEmpty() || (!force && !AppLogConfig.enabled)) {
+      return;
+    }
+    long now = System.currentTimeMillis();
+    if (onlyWhenDue && now - lastSendTime < FLUSH_INTERVAL_MILLIS) {
+      return;
+    }
+    for (JSONObject pack : pending) {
+      Logger.info("AppLog", "send " + pack.toString());
+    }
+    pending.clear();
+    lastSendTime = now;
+  }
 
   static class ActionRecord {
     public final EventType type;

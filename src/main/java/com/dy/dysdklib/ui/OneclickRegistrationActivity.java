@@ -1,0 +1,171 @@
+package com.dy.dysdklib.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dy.dysdklib.api.AnalyticsManager;
+import com.dy.dysdklib.api.GdtReporter;
+import com.dy.dysdklib.api.HttpCallback;
+import com.dy.dysdklib.api.TeaReporter;
+import com.dy.dysdklib.base.SdkBaseActivity;
+import com.dy.dysdklib.bean.CommonResultBean;
+import com.dy.dysdklib.bean.MVPLoginResultBean;
+import com.dy.dysdklib.config.ApiUrls;
+import com.dy.dysdklib.db.DBhelper;
+import com.dy.dysdklib.db.User;
+import com.dy.dysdklib.helper.Delegate;
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.net.ParamEncoder;
+import com.dy.dysdklib.net.SignUtils;
+import com.dy.dysdklib.util.AppConfig;
+import com.dy.dysdklib.util.DateUtil;
+import com.dy.dysdklib.util.DeviceInfo;
+import com.dy.dysdklib.util.JsonParser;
+import com.dy.dysdklib.util.Logger;
+import com.dy.dysdklib.util.PreferenceUtils;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 一键注册页面: shows a generated account name and password, registers them at registerUrl and logs in.
+ */
+public class OneclickRegistrationActivity extends SdkBaseActivity {
+    private String tag = OneclickRegistrationActivity.class.getSimpleName();
+    private static final String DIGITS = "0123456789";
+    private static final String LETTERS_DIGITS = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+
+    private LinearLayout backButton;
+    private TextView accountView;
+    private TextView passwordView;
+    private Button registerButton;
+    private String username;
+    private String password;
+    private String clientId;
+    private String channel;
+    private String appSecret;
+
+    @Override
+    public String getLayoutName() {
+        return "hx_oneclick_register";
+    }
+
+    @Override
+    public void initView() {
+        backButton = (LinearLayout) findView(ResourceHelper.getResourceId(this, "btn_back"));
+        accountView = (TextView) findView(ResourceHelper.getResourceId(this, "oneclick_account"));
+        passwordView = (TextView) findView(ResourceHelper.getResourceId(this, "oneclick_password"));
+        registerButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_oneclick_register"));
+    }
+
+    @Override
+    public void initListener() {
+        setOnClick(backButton);
+        setOnClick(registerButton);
+    }
+
+    @Override
+    public void initData() {
+        clientId = AppConfig.getInstance().getClientId(this);
+        channel = AppConfig.getInstance().getChannel(this);
+        appSecret = AppConfig.getInstance().getAppSecret(this);
+        username = "dy" + randomString(DIGITS, 8);
+        password = randomString(LETTERS_DIGITS, 8);
+        accountView.setText(username);
+        passwordView.setText(password);
+    }
+
+    @Override
+    public void processClick(View v) {
+        if (v.getId() == ResourceHelper.getResourceId(this, "btn_back")) {
+            openActivity(SdkLoginActivity.class);
+            finish();
+        } else if (v.getId() == ResourceHelper.getResourceId(this, "btn_oneclick_register")) {
+            register();
+        }
+    }
+
+    /**
+     * 生成指定长度的随机字符串
+     */
+    private static String randomString(String chars, int length) {
+        SecureRandom random = new SecureRandom();
+        StringBuilder builder = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            builder.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * 注册并登录
+     */
+    private void register() {
+        if (!DeviceInfo.getInstance().isNetworkAvailable(this)) {
+            showToast("请检查您的网络");
+            return;
+        }
+        showLoading(getString(ResourceHelper.getStringId(this, "oneclick_registering")));
+        Map<String, String> signmap = new HashMap<>();
+        String currentTime = DateUtil.format(System.currentTimeMillis());
+        signmap.put("client_id", clientId);
+        signmap.put("timestamp", currentTime);
+        signmap.put("username", username);
+        signmap.put("channel", channel);
+        signmap.put("password", password);
+        signmap.put("sign", SignUtils.sign(ParamEncoder.encode(signmap, "UTF-8", true) + "" + appSecret));
+        Logger.log(tag, "oneclick register-----" + username);
+        HttpClient.getInstance().post(this, ApiUrls.registerUrl(), signmap, new HttpCallback() {
+            @Override
+            public void onFailure(int code, String result) {
+                dismissLoading();
+                showToast(result);
+            }
+
+            @Override
+            public void onSuccess(int code, String result) {
+                dismissLoading();
+                if (code == 200) {
+                    TeaReporter.getInstance().reportRegister(); //上报注册
+                    GdtReporter.getInstance().reportRegister(); // 上报注册
+                    MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
+                    if (resultBean != null && resultBean.getData() != null) {
+                        User user = DBhelper.QueryLoginData(OneclickRegistrationActivity.this);
+                        if (user != null && user.getId() != null) {
+                            DBhelper.UpdateData(OneclickRegistrationActivity.this, user.getId());
+                        }
+                        User users = new User();
+                        users.setId(resultBean.getData().getOpen_id());
+                        users.setToken(resultBean.getData().getSession_token());
+                        users.setUsername(username);
+                        users.setPassword(password);
+                        DBhelper.InsertDate(OneclickRegistrationActivity.this, users);
+                        TeaReporter.getInstance().reportLogin();
+                        AnalyticsManager.getInstance().setUserId(resultBean.getData().getOpen_id());
+                        PreferenceUtils.put(OneclickRegistrationActivity.this, "loginsuccess", "true");
+                        Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(),
+                                resultBean.getData().getSession_token(), "");
+                        finish();
+                    }
+                } else {
+                    CommonResultBean commonResultBean = JsonParser.fromJson(result, CommonResultBean.class);
+                    if (commonResultBean != null) {
+                        showToast(commonResultBean.getError_description());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+}

@@ -1,0 +1,8 @@
+package com.dy.dysdklib.util;
+
+/**
+ * Told when a CountDownTimer reaches zero.
+ */
+public interface CountDownCallback {
+    void onFinish();
+}
