@@ -86,10 +86,6 @@ public class SdkRequestManager {
      */
     public void pay(Activity activity, MVPPayBean payBean, PayListener listener) {
         User user = DBhelper.QueryLoginData(activity);
-        if (user == null) {
-            listener.ErrorMsg("请先登录");
-            return;
-        }
         DialogView.getInstance().createLoadingDialog(activity, "正在创建订单...").show();
         HashMap<String, String> params = baseParams(activity);
         params.put("open_id", user.getId());
@@ -112,16 +108,8 @@ public class SdkRequestManager {
      * Reports a new role; RoleCallback saves its level and id on success.
      */
     public void createRole(Activity activity, MVPPlayerBean playerBean, GameRoleCallBack callBack) {
-        UserLevelManager.getInstance().init(activity);
-        RoleDataManager.getInstance().init(activity);
-        User user = DBhelper.QueryLoginData(activity);
-        if (user == null) {
-            callBack.ErrorMsg("请先登录");
-            return;
-        }
-        HashMap<String, String> params = roleParams(activity, playerBean, user);
-        Logger.log(TAG, "createRole------->" + params);
-        HttpClient.getInstance().post(activity, ApiUrls.getCreateRoleUrl(), params,
+        User user = roleUser(activity);
+        HttpClient.getInstance().post(activity, ApiUrls.getCreateRoleUrl(), roleParams(activity, playerBean, user),
                 new RoleCallback(this, callBack, playerBean, user));
     }
 
@@ -129,17 +117,16 @@ public class SdkRequestManager {
      * Reports a role's new level; RoleLevelCallback saves the level on success.
      */
     public void updateRole(Activity activity, MVPPlayerBean playerBean, GameRoleCallBack callBack) {
+        User user = roleUser(activity);
+        HttpClient.getInstance().post(activity, ApiUrls.getUpdateRoleUrl(), roleParams(activity, playerBean, user),
+                new RoleLevelCallback(this, playerBean.getRoleid(), playerBean, user, callBack));
+    }
+
+    /** The logged-in user a role report is for; the role callbacks keep their values with this context. */
+    private User roleUser(Activity activity) {
         UserLevelManager.getInstance().init(activity);
         RoleDataManager.getInstance().init(activity);
-        User user = DBhelper.QueryLoginData(activity);
-        if (user == null) {
-            callBack.ErrorMsg("请先登录");
-            return;
-        }
-        HashMap<String, String> params = roleParams(activity, playerBean, user);
-        Logger.log(TAG, "updateRole------->" + params);
-        HttpClient.getInstance().post(activity, ApiUrls.getUpdateRoleUrl(), params,
-                new RoleLevelCallback(this, playerBean.getRoleid(), playerBean, user, callBack));
+        return DBhelper.QueryLoginData(activity);
     }
 
     private HashMap<String, String> baseParams(Context context) {
@@ -158,6 +145,7 @@ public class SdkRequestManager {
         params.put("rolelv", valueOf(playerBean.getRolelv()));
         params.put("serverid", valueOf(playerBean.getServerid()));
         params.put("servername", valueOf(playerBean.getServername()));
+        Logger.log(TAG, "role------->" + params);
         return params;
     }
 

@@ -2,6 +2,7 @@ package com.dy.dysdklib.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 
 /**
@@ -16,6 +17,7 @@ public class CountDownTimer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int duration = 60;
     private int remaining;
+    private long startTime;
     private Button button;
     private CharSequence originalText;
 
@@ -25,7 +27,8 @@ public class CountDownTimer {
             remaining--;
             if (remaining > 0) {
                 button.setText(remaining + "s");
-                handler.postDelayed(this, 1000);
+                // each tick at its own second from the start, so late runs do not add up
+                handler.postAtTime(this, startTime + (duration - remaining + 1) * 1000L);
             } else {
                 finish();
             }
@@ -55,7 +58,8 @@ public class CountDownTimer {
         remaining = duration;
         b.setEnabled(false);
         b.setText(remaining + "s");
-        handler.postDelayed(tick, 1000);
+        startTime = SystemClock.uptimeMillis();
+        handler.postAtTime(tick, startTime + 1000);
     }
 
     private void finish() {
