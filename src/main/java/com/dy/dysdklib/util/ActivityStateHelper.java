@@ -34,8 +34,4 @@ public class ActivityStateHelper {
             currentActivity = null;
         }
     }
-
-    public Activity getCurrentActivity() {
-        return currentActivity;
-    }
 }
