@@ -12,6 +12,10 @@ import java.io.InputStream;
  */
 public abstract class ResponseCallback {
 
+    /** The code and message of a request that got no answer. */
+    public static final int NETWORK_ERROR = 900;
+    public static final String NETWORK_ERROR_MSG = "请检查您的网络";
+
     public abstract void onSuccess(HttpResponse response);
 
     public abstract void onFailure(HttpResponse response);
@@ -21,9 +25,6 @@ public abstract class ResponseCallback {
      * result to the main thread); onFailure(int, String) is always called on the main thread.
      */
     public static abstract class StringCallback extends ResponseCallback {
-
-        private static final int NETWORK_ERROR = 900;
-        private static final String NETWORK_ERROR_MSG = "请检查您的网络";
 
         @Override
         public void onSuccess(HttpResponse response) {

@@ -8,6 +8,7 @@ import com.dy.dysdklib.api.GdtReporter$1;
 import com.dy.dysdklib.api.GdtReporter$3;
 import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.api.HttpUtil;
+import com.dy.dysdklib.api.ResponseCallback;
 import com.dy.dysdklib.util.AppConfig;
 import com.dy.dysdklib.util.Logger;
 
@@ -23,9 +24,6 @@ import java.util.Map;
 public class HttpClient {
 
     public final String TAG = "HttpClient";
-
-    private static final int NETWORK_ERROR = 900;
-    private static final String NETWORK_ERROR_MSG = "请检查您的网络";
 
     private static volatile HttpClient instance;
 
@@ -78,8 +76,8 @@ public class HttpClient {
         } catch (Exception e) {
             Logger.log(client.TAG, "handleResponse------->unreadable-----" + body);
             success = false;
-            code = NETWORK_ERROR;
-            message = NETWORK_ERROR_MSG;
+            code = ResponseCallback.NETWORK_ERROR;
+            message = ResponseCallback.NETWORK_ERROR_MSG;
         }
         final boolean ok = success;
         final int status = code;
