@@ -11,7 +11,6 @@ import com.dy.dysdklib.api.GdtReporter;
 import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.base.SdkBaseActivity;
-import com.dy.dysdklib.bean.CommonResultBean;
 import com.dy.dysdklib.bean.MVPLoginResultBean;
 import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.db.DBhelper;
@@ -129,33 +128,23 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int code, String result) {
                 dismissLoading();
-                if (code == 200) {
-                    TeaReporter.getInstance().reportRegister(); //上报注册
-                    GdtReporter.getInstance().reportRegister(); // 上报注册
-                    MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
-                    if (resultBean != null && resultBean.getData() != null) {
-                        User user = DBhelper.QueryLoginData(OneclickRegistrationActivity.this);
-                        if (user != null && user.getId() != null) {
-                            DBhelper.UpdateData(OneclickRegistrationActivity.this, user.getId());
-                        }
-                        User users = new User();
-                        users.setId(resultBean.getData().getOpen_id());
-                        users.setToken(resultBean.getData().getSession_token());
-                        users.setUsername(username);
-                        users.setPassword(password);
-                        DBhelper.InsertDate(OneclickRegistrationActivity.this, users);
-                        TeaReporter.getInstance().reportLogin();
-                        AnalyticsManager.getInstance().setUserId(resultBean.getData().getOpen_id());
-                        PreferenceUtils.put(OneclickRegistrationActivity.this, "loginsuccess", "true");
-                        Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(),
-                                resultBean.getData().getSession_token(), "");
-                        finish();
-                    }
-                } else {
-                    CommonResultBean commonResultBean = JsonParser.fromJson(result, CommonResultBean.class);
-                    if (commonResultBean != null) {
-                        showToast(commonResultBean.getError_description());
-                    }
+                TeaReporter.getInstance().reportRegister(); //上报注册
+                GdtReporter.getInstance().reportRegister(); // 上报注册
+                MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
+                if (resultBean != null && resultBean.getData() != null) {
+                    // InsertDate also clears the logged-in mark of the account logged in before
+                    User users = new User();
+                    users.setId(resultBean.getData().getOpen_id());
+                    users.setToken(resultBean.getData().getSession_token());
+                    users.setUsername(username);
+                    users.setPassword(password);
+                    DBhelper.InsertDate(OneclickRegistrationActivity.this, users);
+                    TeaReporter.getInstance().reportLogin();
+                    AnalyticsManager.getInstance().setUserId(resultBean.getData().getOpen_id());
+                    PreferenceUtils.put(OneclickRegistrationActivity.this, "loginsuccess", "true");
+                    Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(),
+                            resultBean.getData().getSession_token(), "");
+                    finish();
                 }
             }
         });
