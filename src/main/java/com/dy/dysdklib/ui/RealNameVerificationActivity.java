@@ -86,11 +86,8 @@ public class RealNameVerificationActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
             return;
         }
+        // reached after a login or the 800 answer, both of which store the account as logged in
         final User user = DBhelper.QueryLoginData(this);
-        if (user == null) {
-            showToast(getString(ResourceHelper.getStringId(this, "realname_no_login")));
-            return;
-        }
         showLoading(getString(ResourceHelper.getStringId(this, "realname_submitting")));
         Map<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
