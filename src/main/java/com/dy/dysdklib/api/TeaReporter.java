@@ -51,7 +51,7 @@ public class TeaReporter {
 
     public void reportPurchase(int amount) {
         Logger.log(tag, "TeaAgent----setPurchase--》");
-        GameReportHelper.onEventPurchase("", "flower", "008", 1, "exampleSDK", "", true, 1);
+        GameReportHelper.onEventPurchase("", "flower", "008", 1, "exampleSDK", "", true, amount);
     }
 
 }

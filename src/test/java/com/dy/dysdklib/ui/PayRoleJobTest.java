@@ -171,7 +171,7 @@ public class PayRoleJobTest extends SdkTestBase {
         assertTrue(page.isFinishing());
 
         assertEquals(1, GameReportHelper.events.size());
-        assertTrue(GameReportHelper.events.get(0).startsWith("onEventPurchase:"));
+        assertEquals("onEventPurchase:,flower,008,1,exampleSDK,,true,600", GameReportHelper.events.get(0));
         assertTrue(GDTAction.actions.contains("PURCHASE"));
         assertEquals("600", GDTAction.actionParams.get(GDTAction.actions.indexOf("PURCHASE")).getString("price"));
         int i = AppLog.events.indexOf("purchase");
