@@ -6,6 +6,7 @@ import com.dy.dysdklib.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
 
 class HttpTask {
@@ -60,7 +61,7 @@ class HttpTask {
             String queryString = url + "?";
             for(String key : params.keySet()) {
                 String value = params.get(key);
-                String keyValue = key + "=" + value + "&";
+                String keyValue = encodeParams(Collections.singletonMap(key, value)) + "&";
                 queryString = queryString + keyValue;
             }
 

@@ -55,6 +55,17 @@ public class HttpClientTest extends SdkTestBase {
     }
 
     @Test
+    public void getSendsEncodedParametersAsTheyWereGiven() throws Exception {
+        server.addAccount("tom&jerry 海豚+88", "secret01", null, 0);
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "tom&jerry 海豚+88");
+        HttpClient.getInstance().get(app, ApiUrls.getQueryUrl(), params, recorder());
+        awaitEvent("success");
+        assertEquals(params, server.requests("/sdk/user_info").get(0));
+        assertTrue((String) answer.get("text"), ((String) answer.get("text")).contains("tom&jerry 海豚+88"));
+    }
+
+    @Test
     public void nonSuccessStatusComesBackWithItsCodeAndMessage() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("username", "nobody");
