@@ -95,6 +95,8 @@ public class SdkLoginActivity extends SdkBaseActivity {
                         Logger.log(TAG, "confirm----" + confirm);
                         if (confirm) {
                             DBhelper.DeleteData(SdkLoginActivity.this, user.getId());
+                            accountList.remove(user);
+                            accountPopup.refresh();
                             dialog.dismiss();
                         }
                     }

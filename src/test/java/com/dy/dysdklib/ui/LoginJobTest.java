@@ -207,11 +207,16 @@ public class LoginJobTest extends SdkTestBase {
         view(screen, "more_account").performClick();
         row = list.getAdapter().getView(1, null, list);
         row.findViewById(id("account_delete")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id("cancel")).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        row.findViewById(id("account_delete")).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("删除账号", ((TextView) ask.findViewById(id("title"))).getText().toString());
         ask.findViewById(id("submit")).performClick();
         assertEquals(1, DBhelper.QueryData(app).size());
         assertEquals("second02", DBhelper.QueryData(app).get(0).getUsername());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("second02", ((User) list.getAdapter().getItem(0)).getUsername());
 
         EditText password = (EditText) view(screen, "password_input");
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
