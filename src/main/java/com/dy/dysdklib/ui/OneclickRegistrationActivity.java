@@ -1,5 +1,7 @@
 package com.dy.dysdklib.ui;
 
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -10,8 +12,10 @@ import com.dy.dysdklib.api.AnalyticsManager;
 import com.dy.dysdklib.api.GdtReporter;
 import com.dy.dysdklib.api.HttpCallback;
 import com.dy.dysdklib.api.TeaReporter;
+import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.base.SdkBaseActivity;
 import com.dy.dysdklib.bean.MVPLoginResultBean;
+import com.dy.dysdklib.bean.UserInfoResult;
 import com.dy.dysdklib.config.ApiUrls;
 import com.dy.dysdklib.db.DBhelper;
 import com.dy.dysdklib.db.User;
@@ -31,7 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 一键注册页面: shows a generated account name and password, registers them at registerUrl and logs in.
+ * 一键注册页面: shows a generated account name and password, registers them at registerUrl, logs in and,
+ * as the other registration screens, goes on to the real-name or bind-phone screen the account needs.
  */
 public class OneclickRegistrationActivity extends SdkBaseActivity {
     private String tag = OneclickRegistrationActivity.class.getSimpleName();
@@ -144,8 +149,38 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
                     PreferenceUtils.put(OneclickRegistrationActivity.this, "loginsuccess", "true");
                     Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(),
                             resultBean.getData().getSession_token(), "");
-                    finish();
+                    checkUserStatus(username);
                 }
+            }
+        });
+    }
+
+    private void checkUserStatus(String username) {   //获取账号区分
+        HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("client_id", clientId);
+        paramsMap.put("username", username);
+        UserApi.getInstance().getData(OneclickRegistrationActivity.this, paramsMap, new HttpCallback() {
+            @Override
+            public void onSuccess(int statusCode, String body) {
+                UserInfoResult result = JsonParser.fromJson(body, UserInfoResult.class);
+                if (null != result) {
+                    if (AppConfig.getInstance().isRealNameEnabled(OneclickRegistrationActivity.this)
+                            && result.getData().getIs_real_name() == 0) {   //去实名
+                        Intent intent = new Intent(OneclickRegistrationActivity.this, RealNameVerificationActivity.class);
+                        intent.putExtra("mobile", result.getData().getMobile());
+                        startActivity(intent);
+                    } else if (TextUtils.isEmpty(result.getData().getMobile())) { //去绑定
+                        Intent intent = new Intent(OneclickRegistrationActivity.this, BindPhoneActivity.class);
+                        intent.putExtra("username", result.getData().getUsername());
+                        startActivity(intent);
+                    }
+                }
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, String message) {
+                finish();
             }
         });
     }

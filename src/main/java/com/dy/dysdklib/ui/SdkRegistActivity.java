@@ -123,6 +123,9 @@ public class SdkRegistActivity extends SdkBaseActivity {
             intent.putExtra("registerpass", passwordInput.getText().toString());
             startActivity(intent);
             finish();
+        } else if (id == ResourceHelper.getResourceId(SdkRegistActivity.this, "account_register")) {//账号注册
+            startActivity(new Intent(SdkRegistActivity.this, AccountRegisterActivity.class));
+            finish();
         }else if (id == ResourceHelper.getResourceId(this, "sushow_password")) {//显示密码
             //切换密码可见
             if (passwordVisible) {

@@ -140,6 +140,10 @@ public class RegistrationJobTest extends SdkTestBase {
         click(reg, "btn_reset_password");
         awaitToast("验证码错误");
         assertNull(DBhelper.QueryLoginData(app));
+
+        AccountRegisterActivity acc = follow(reg, "account_register");
+        assertNotNull(v(acc, "surepassword_input"));
+        assertTrue(reg.isFinishing());
     }
 
     @Test
@@ -190,6 +194,10 @@ public class RegistrationJobTest extends SdkTestBase {
         next = awaitStarted(acc);
         assertStarted(RealNameVerificationActivity.class, next);
         assertNull(next.getStringExtra("mobile"));
+
+        OneclickRegistrationActivity quick = follow(loginScreen(), "btn_quick_reg");
+        click(quick, "btn_oneclick_register");
+        assertStarted(RealNameVerificationActivity.class, awaitStarted(quick));
     }
 
     @Test
@@ -223,7 +231,10 @@ public class RegistrationJobTest extends SdkTestBase {
         assertEquals(name, DBhelper.QueryLoginData(app).getUsername());
         assertEquals(password, DBhelper.QueryLoginData(app).getPassword());
         assertEquals(password, server.passwordOf(name));
-        assertNull(shadowOf(quick).getNextStartedActivity());
+        Intent next = awaitStarted(quick); // the new account has no mobile: bind one
+        assertStarted(BindPhoneActivity.class, next);
+        assertEquals(name, next.getStringExtra("username"));
+        assertTrue(quick.isFinishing());
         // the stored account fills the login screen and fits its rules
         events.clear();
         SdkLoginActivity login = loginScreen();
