@@ -43,6 +43,7 @@ class PayCallback implements HttpCallback {
   }
   @Override
   public void onFailure(int i, String resultDesc) {
+    DialogView.getInstance().close(context);
     payListener.ErrorMsg(resultDesc);
   }
 }

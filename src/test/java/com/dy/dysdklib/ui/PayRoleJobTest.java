@@ -216,7 +216,7 @@ public class PayRoleJobTest extends SdkTestBase {
     }
 
     @Test
-    public void payNeedsInitAndALoggedInAccount() throws Exception {
+    public void payNeedsInitALoggedInAccountAndTheServer() throws Exception {
         startGame();
         GameSdkLogic.getInstance().sdkPay(game, payBean(), payListener());
         assertEquals("pay:error:请先初始化", events.get(events.size() - 1));
@@ -226,6 +226,12 @@ public class PayRoleJobTest extends SdkTestBase {
         assertEquals("pay:error:", events.get(events.size() - 1));
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(server.requests("/sdk/pay").isEmpty());
+
+        logIn();
+        server.stop();
+        GameSdkLogic.getInstance().sdkPay(game, payBean(), payListener());
+        awaitEvent("pay:error:请检查您的网络");
+        assertFalse("loading dialog closes", DialogView.loadingDialog.isShowing());
     }
 
     @Test
