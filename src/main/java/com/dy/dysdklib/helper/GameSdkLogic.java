@@ -187,8 +187,8 @@ public class GameSdkLogic {
 
 
     /**
-     * Shows the float only when the stored flag is exactly "1". The manager is built once, with
-     * the first activity passed, and reused after that.
+     * Shows the float only when the stored flag is exactly "1". The manager is built with the
+     * first activity passed and reused until onDestroy drops it.
      */
     public static void showfloat(Activity activity) {
         Logger.log("", "THREAD---" + Thread.currentThread().getName());
@@ -267,6 +267,7 @@ public class GameSdkLogic {
         if (isfloat.equals("1")) {
             if (FloatManager != null) {
                 FloatManager.destroyFloat();
+                FloatManager = null;
             }
         }
         // Both outcomes are ignored; only sending the request matters here.
@@ -307,12 +308,12 @@ public class GameSdkLogic {
             @Override
             public void run() {
                 try {
-                    // Any exception drops the result, so onCall never runs and no googleid is
-                    // stored.
+                    // Any exception hands on an empty id, so the device id is stored instead.
                     String strGoogleId = AdvertisingIdClient.getGoogleAdId(context.getApplicationContext());
                     callback.onCall(strGoogleId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callback.onCall("");
                 }
             }
         });

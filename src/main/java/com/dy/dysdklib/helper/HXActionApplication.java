@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
@@ -28,8 +29,7 @@ public class HXActionApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // If the lookup fails, appInfo stays null and the metaData reads below throw. They also
-        // throw when the manifest declares no meta-data.
+        // If the lookup fails or the manifest declares no meta-data, the ids read as missing.
         ApplicationInfo appInfo = null;
         try {
             appInfo = this.getPackageManager()
@@ -43,8 +43,9 @@ public class HXActionApplication extends Application {
         GDTAction.init(getApplicationContext(), "YOUR_GDT_ACTION_SET_ID", "YOUR_GDT_SECRET_KEY");
 
         //头条
-        int today_id = appInfo.metaData.getInt(SdkConfig.META_TODAY_ID);
-        String today_name = appInfo.metaData.getString(SdkConfig.META_TODAY_NAME);
+        Bundle metaData = appInfo != null && appInfo.metaData != null ? appInfo.metaData : new Bundle();
+        int today_id = metaData.getInt(SdkConfig.META_TODAY_ID);
+        String today_name = metaData.getString(SdkConfig.META_TODAY_NAME);
         Logger.log("log", "today_id-------" + today_id);
         Logger.log("log", "today_name-------" + today_name);
         // InitConfig takes the id as a string, so 123456 becomes "123456".

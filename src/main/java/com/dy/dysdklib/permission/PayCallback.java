@@ -28,7 +28,7 @@ class PayCallback implements HttpCallback {
     // data.
     DialogView.getInstance().close(context);
     PayRusultBean mVerifyInfoBean = JsonParser.fromJson(resultDesc, PayRusultBean.class);
-    // A null bean or null data opens nothing and never calls payListener.
+    // A null bean or null data opens nothing and reports the answer as an error.
     if (mVerifyInfoBean != null) {
       if (mVerifyInfoBean.getData() != null) {
         Intent intent = new Intent(context, SdkPayActivity.class);
@@ -38,8 +38,10 @@ class PayCallback implements HttpCallback {
         context.startActivity(intent);
         // Delegate.payListener is set only when the pay screen has been started.
         Delegate.payListener = payListener;
+        return;
       }
     }
+    payListener.ErrorMsg(resultDesc);
   }
   @Override
   public void onFailure(int i, String resultDesc) {

@@ -45,14 +45,14 @@ VersionCallback(SdkRequestManager outer, Context context, InitListener listener)
       Logger.log(SdkRequestManager.TAG, "@@---httpVersion-----" + httpVerson);
       Logger.log(SdkRequestManager.TAG, "@@---version-----" + version);
       Logger.log(SdkRequestManager.TAG, "@@---CommonUtils.compareVersion(httpVersion, version)-----"
-              + !httpVerson.isEmpty());
+              + !TextUtils.isEmpty(httpVerson));
       Logger.log(SdkRequestManager.TAG, "@@---CommonUtils.compareVersion(httpVersion, version)-----"
               + (bean.getData().getVersion() != null));
       Logger.log(SdkRequestManager.TAG, "@@---CommonUtils.compareVersion(httpVersion, version)-----"
               + TextUtils.isEmpty(bean.getData().getVersion()));
 
         // A local version code of 0 is treated the same as missing version info.
-        if (!httpVerson.isEmpty() && version != 0 && bean.getData().getVersion() != null) {
+        if (bean.getData().getVersion() != null && !httpVerson.isEmpty() && version != 0) {
           // Only a result of 1 opens the update screen; any other result counts as up to date.
           if (EmulatorChecker.compareVersion(httpVerson, version+"") == 1) {
                     //有更新
@@ -68,7 +68,7 @@ VersionCallback(SdkRequestManager outer, Context context, InitListener listener)
             } else {
                 //缺少版本信息
                 GameSdkLogic.checkInit = true;
-                Delegate.InitListener.Fail(200, "初始化成功");
+                Delegate.InitListener.Success(200, "初始化成功");
             }
   }
 

@@ -122,6 +122,13 @@ public class FloatExitLifecycleJobTest extends SdkTestBase {
 
         GameSdkLogic.onDestroy(activity);
         assertNull(floatView.getParent());
+
+        // the next game activity gets a float of its own
+        flags("1", "true");
+        Activity next = game();
+        before = content(next).getChildCount();
+        GameSdkLogic.onResume(next);
+        assertEquals(before + 1, content(next).getChildCount());
     }
 
     @Test
@@ -256,5 +263,10 @@ public class FloatExitLifecycleJobTest extends SdkTestBase {
         await(() -> server.requests("/sdk/user_report").size() == 1);
         RuntimeEnvironment.getApplication().onTrimMemory(80);
         await(() -> server.requests("/sdk/user_report").size() == 2);
+
+        // a host manifest without meta-data starts with empty ids
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        app.onCreate();
+        assertEquals("0", AppLog.config.appId);
     }
 }

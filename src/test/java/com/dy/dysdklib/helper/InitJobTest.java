@@ -176,6 +176,14 @@ public class InitJobTest extends SdkTestBase {
     }
 
     @Test
+    public void versionAnswerWithoutAVersionEndsInitInSuccess() throws Exception {
+        server.setVersion(null, 0);
+        GameSdkLogic.getInstance().sdkInit(game(), false, initListener());
+        awaitEvent("init:200:初始化成功");
+        assertTrue(GameSdkLogic.checkInit);
+    }
+
+    @Test
     public void initRequestFailureReachesTheListener() throws Exception {
         server.setInitRefused(true);
         GameSdkLogic.getInstance().sdkInit(game(), false, initListener());

@@ -228,6 +228,12 @@ public class PayRoleJobTest extends SdkTestBase {
         assertTrue(server.requests("/sdk/pay").isEmpty());
 
         logIn();
+        server.setNoData("/sdk/pay");
+        GameSdkLogic.getInstance().sdkPay(game, payBean(), payListener());
+        awaitEvent("pay:error:{\"status\":200,\"data\":null}");
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse("loading dialog closes", DialogView.loadingDialog.isShowing());
+
         server.stop();
         GameSdkLogic.getInstance().sdkPay(game, payBean(), payListener());
         awaitEvent("pay:error:请检查您的网络");
