@@ -139,7 +139,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                 showpass.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 pwd = false;
             }else {
-                surepassword_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                surepassword_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showpass.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 pwd = true;
             }
@@ -153,8 +153,8 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         username = account_input.getText().toString().trim();
         surePassword = surepassword_input.getText().toString().trim();
         password = password_input.getText().toString().trim();
-        usernameValid = username.length() > usernameMinLength && username.length() < usernameMaxLength;
-        passwordValid = password.length() > passwordMinLength && password.length() < passwordMaxLength;
+        usernameValid = username.length() >= usernameMinLength && username.length() <= usernameMaxLength;
+        passwordValid = password.length() >= passwordMinLength && password.length() <= passwordMaxLength;
         if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
             showToast(getString(ResourceHelper.getStringId(this, "check_input")));
             return;
@@ -249,7 +249,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
             public void onSuccess(int code, String result) {
                 if (code == 200) {
                     UserInfoResult userInfoResult = JsonParser.fromJson(result, UserInfoResult.class);
-                    if (userInfoResult != null) {
+                    if (userInfoResult != null && userInfoResult.getData() != null) {
                         if (AppConfig.getInstance().isRealNameEnabled(AccountRegisterActivity.this)) {
                             if (userInfoResult.getData().getIs_real_name() == 0) {
                                 Intent phingone = new Intent(AccountRegisterActivity.this, RealNameVerificationActivity.class);
@@ -309,6 +309,8 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         Logger.log(tag,"onResume------->");
         registerName = getIntent().getStringExtra("registername");
         registerPass = getIntent().getStringExtra("registerpass");
+        getIntent().removeExtra("registername");
+        getIntent().removeExtra("registerpass");
         if (!TextUtils.isEmpty(registerName)) {
             account_input.setText(registerName);
         }

@@ -173,7 +173,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int code, String result) {
                 UserInfoResult userInfoResult = JsonParser.fromJson(result, UserInfoResult.class);
-                if (userInfoResult != null) {
+                if (userInfoResult != null && userInfoResult.getData() != null) {
                     if (AppConfig.getInstance().isRealNameEnabled(AutomaticLandingActivity.this)) {
                         if (userInfoResult.getData().getIs_real_name() == 0) {
                             Intent phingone = new Intent(AutomaticLandingActivity.this, RealNameVerificationActivity.class);

@@ -133,7 +133,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
                 showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = false;
             } else {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = true;
             }

@@ -105,10 +105,12 @@ public class HtmlActivity extends SdkBaseActivity {
                             return true;
                     }else{
                         showToast("请先安装手机微信");
+                        return true;
                     }
                 }
                 else if (url.endsWith(".apk")) {
                     openInBrowser(url);
+                    return true;
                 }
                 // 其余链接在当前页面加载，并带上上一个地址作为 Referer
                 Map<String, String> extraHeaders = new HashMap<>();

@@ -163,7 +163,7 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int statusCode, String body) {
                 UserInfoResult result = JsonParser.fromJson(body, UserInfoResult.class);
-                if (null != result) {
+                if (null != result && null != result.getData()) {
                     if (AppConfig.getInstance().isRealNameEnabled(OneclickRegistrationActivity.this)
                             && result.getData().getIs_real_name() == 0) {   //去实名
                         Intent intent = new Intent(OneclickRegistrationActivity.this, RealNameVerificationActivity.class);

@@ -191,7 +191,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         }
         else if (id == ResourceHelper.getResourceId(this,"show_password")) {
             if (passwordVisible) {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);//显示密码
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);//显示密码
                 showPasswordButton.setBackgroundResource(ResourceHelper.getDrawableId(this,"sf_pwd_close"));//button修改背景
                 passwordVisible= false;
             } else {
@@ -256,10 +256,10 @@ public class SdkLoginActivity extends SdkBaseActivity {
         password = passwordInput.getText().toString().trim();
 
 
-        accountValid = account.length() > minAccountLength && account
-                .length() < maxAccountLength;
-        passwordValid = password.length() > minPasswordLength && password
-                .length() < maxPasswordLength;
+        accountValid = account.length() >= minAccountLength && account
+                .length() <= maxAccountLength;
+        passwordValid = password.length() >= minPasswordLength && password
+                .length() <= maxPasswordLength;
 
         if (TextUtils.isEmpty(account) && TextUtils.isEmpty(password)) {
             showToast(getString(ResourceHelper.getStringId(this,"check_input")));
@@ -380,7 +380,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             public void onSuccess(int code, String result) {
 
                 UserInfoResult userInfoResult = JsonParser.fromJson(result, UserInfoResult.class);
-                if (userInfoResult != null){
+                if (userInfoResult != null && userInfoResult.getData() != null){
 
                     mobile = userInfoResult.getData().getMobile();
                     if (AppConfig.getInstance().isRealNameEnabled(SdkLoginActivity.this)){

@@ -99,6 +99,7 @@ public class SdkPayActivity extends SdkBaseActivity {
                         return true;
                     }else {
                         showToast("请先安装手机微信");
+                        return true;
                     }
 
                 }else if (url.endsWith("close")){
@@ -237,6 +238,9 @@ public class SdkPayActivity extends SdkBaseActivity {
     public void onBackPressed() {
         if (!webView.canGoBack()) {
             Delegate.payListener.Cancel();
+        } else {
+            webView.goBack();
+            return;
         }
         finish();
         super.onBackPressed();

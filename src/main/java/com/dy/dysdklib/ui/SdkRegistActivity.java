@@ -133,7 +133,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
                 showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = false;
             } else {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordIcon.setBackgroundResource(ResourceHelper.getDrawableId(this, ""));
                 passwordVisible = true;
             }
@@ -264,7 +264,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(int statusCode, String body) {
                 UserInfoResult result = JsonParser.fromJson(body, UserInfoResult.class);
-                if (null != result) {
+                if (null != result && null != result.getData()) {
                     if (AppConfig.getInstance().isRealNameEnabled(SdkRegistActivity.this)) {   //开启实名
                         if (result.getData().getIs_real_name() == 0) {   //去实名
                             Intent intent = new Intent(SdkRegistActivity.this, RealNameVerificationActivity.class);
@@ -334,6 +334,8 @@ public class SdkRegistActivity extends SdkBaseActivity {
         Logger.log(logTag, "onResume------->");
         registerName = getIntent().getStringExtra("registername");
         registerPass = getIntent().getStringExtra("registerpass");
+        getIntent().removeExtra("registername");
+        getIntent().removeExtra("registerpass");
         if (!TextUtils.isEmpty(registerName)) {
             accountInput.setText(registerName);
         }

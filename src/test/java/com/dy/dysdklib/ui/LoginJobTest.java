@@ -157,15 +157,15 @@ public class LoginJobTest extends SdkTestBase {
 
     @Test
     public void inputRulesAndRefusedLogins() throws Exception {
-        String[][] bad = {{"", "", "check_input"}, {"abcd", "12345", "account_error"},
-                {"abcde", "", "account_error"}, {"abcde", "1234", "account_error"}};
+        String[][] bad = {{"", "", "check_input"}, {"abc", "1234", "account_error"},
+                {"abcd", "", "account_error"}, {"abcd", "123", "account_error"}};
         for (String[] input : bad) {
             view(loginScreen(input[0], input[1]), "btn_login").performClick();
             assertEquals(app.getString(ResourceHelper.getStringId(app, input[2])), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, server.requests("/sdk/login").size());
 
-        view(loginScreen("abcde", "12345"), "btn_login").performClick(); // 5 characters pass
+        view(loginScreen("abcd", "1234"), "btn_login").performClick(); // 4 characters pass
         awaitEvent("fail:900:用户名或密码错误");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(DBhelper.QueryLoginData(app));

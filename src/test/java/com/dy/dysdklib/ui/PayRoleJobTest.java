@@ -208,6 +208,12 @@ public class PayRoleJobTest extends SdkTestBase {
 
         int before = events.size();
         page = open(intent);
+        WebView web = page.findViewById(ResourceHelper.getResourceId(page, "webview"));
+        shadowOf(web).pushEntryToHistory(intent.getStringExtra("Url")); // the user went on to a second page
+        shadowOf(web).pushEntryToHistory(server.baseUrl() + "/pay/page?order_id=2");
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertEquals(before, events.size());
         page.onBackPressed();
         assertEquals("pay:cancel", events.get(events.size() - 1));
         assertEquals(before + 1, events.size());

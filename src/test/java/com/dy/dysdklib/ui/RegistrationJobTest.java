@@ -1,6 +1,7 @@
 package com.dy.dysdklib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,16 @@ public class RegistrationJobTest extends SdkTestBase {
         assertEquals("pass1234", server.passwordOf("13800138000"));
         await(reg::isFinishing); // the account has a mobile: no bind step
         assertNull(shadowOf(reg).getNextStartedActivity());
+
+        // a user-info answer without data leaves the logged-in user on the form
+        server.setNoData("/sdk/user_info");
+        SdkRegistActivity again = follow(loginScreen(), "register_bar");
+        submitPhoneForm(again, requestCode(again, "13800138001"), "pass1234");
+        await(() -> server.requests("/sdk/user_info").size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800138001", DBhelper.QueryLoginData(app).getUsername());
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -172,7 +183,7 @@ public class RegistrationJobTest extends SdkTestBase {
         type(acc, "surepassword_input", "pass0009");
         clickToast(acc, "btn_reset_password", "account_5");
         click(acc, "checkbox_xieyi");
-        type(acc, "account_input", "abcd");
+        type(acc, "account_input", "abc");
         clickToast(acc, "btn_reset_password", "account_error");
         type(acc, "account_input", "player01");
         click(acc, "btn_reset_password");
