@@ -28,6 +28,7 @@ import com.dy.dysdklib.floattwo.FloatManager;
 import com.dy.dysdklib.check.EmulatorChecker;
 import com.dy.dysdklib.ui.ResourceHelper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -304,7 +305,8 @@ public class GameSdkLogic {
     }
 
     public void getGoogleID(final Context context, final GoogleIdCall callback) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -317,6 +319,7 @@ public class GameSdkLogic {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public static void onStart() {
