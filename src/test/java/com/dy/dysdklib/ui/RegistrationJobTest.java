@@ -127,9 +127,9 @@ public class RegistrationJobTest extends SdkTestBase {
         server.setNoData("/sdk/user_info");
         SdkRegistActivity again = follow(loginScreen(), "register_bar");
         submitPhoneForm(again, requestCode(again, "13800138001"), "pass1234");
-        await(() -> server.requests("/sdk/user_info").size() == 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> server.requests("/sdk/user_info").size() == 2 && Thread.getAllStackTraces().values().stream()
+                .flatMap(java.util.Arrays::stream).noneMatch(f -> f.getClassName().startsWith("com.dy.dysdklib.api.HttpTask")));
+        shadowOf(Looper.getMainLooper()).idle(); // the answer's callback has been posted
         assertEquals("13800138001", DBhelper.QueryLoginData(app).getUsername());
         assertFalse(again.isFinishing());
     }
