@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dy.dysdklib.api.GdtReporter$1;
-import com.dy.dysdklib.api.GdtReporter$3;
 import com.dy.dysdklib.api.HttpCallback;
+import com.dy.dysdklib.api.HttpGetCallback;
+import com.dy.dysdklib.api.HttpPostCallback;
 import com.dy.dysdklib.api.HttpUtil;
 import com.dy.dysdklib.api.ResponseCallback;
 import com.dy.dysdklib.util.AppConfig;
@@ -42,11 +42,11 @@ public class HttpClient {
     }
 
     public void get(Context context, String url, Map<String, String> params, HttpCallback callback) {
-        HttpUtil.get(resolveUrl(context, url), params, new GdtReporter$1(this, callback));
+        HttpUtil.get(resolveUrl(context, url), params, new HttpGetCallback(this, callback));
     }
 
     public void post(Context context, String url, Map<String, String> params, HttpCallback callback) {
-        HttpUtil.post(resolveUrl(context, url), params, new GdtReporter$3(this, callback));
+        HttpUtil.post(resolveUrl(context, url), params, new HttpPostCallback(this, callback));
     }
 
     private String resolveUrl(Context context, String url) {

@@ -1,0 +1,28 @@
+package com.dy.dysdklib.api;
+
+import com.dy.dysdklib.net.HttpClient;
+import com.dy.dysdklib.util.Logger;
+
+public class HttpGetCallback extends ResponseCallback.StringCallback {
+    final HttpClient client;
+    final HttpCallback callback;
+
+    public HttpGetCallback(HttpClient client, HttpCallback callback) {
+        super();
+        this.client = client;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        Logger.log(client.TAG, "HttpGet------->url-----" + response);
+
+        HttpClient.handleResponse(client, response, this.callback);
+    }
+
+    public void onFailure(int error, String errorMessage) {
+        Logger.log(client.TAG, "HttpGet------->url-----" + errorMessage);
+
+        this.callback.onFailure(error, errorMessage);
+    }
+}
