@@ -41,7 +41,7 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         GameSdkLogic.checkInit = false;
-        java.lang.reflect.Field floatField = GameSdkLogic.class.getDeclaredField("FloatManager");
+        java.lang.reflect.Field floatField = GameSdkLogic.class.getDeclaredField("floatManager");
         floatField.setAccessible(true);
         floatField.set(null, null);
         Delegate.LoginListerer = new LoginListerer() {

@@ -26,7 +26,7 @@ public class DialogView {
      * Written under double-checked locking in getInstance; volatile makes other threads see the
      * instance only after it is fully constructed.
      */
-    private static volatile DialogView HttpHelperS = null;
+    private static volatile DialogView instance = null;
 
     //创建一个dialog对象
     public static Dialog loadingDialog;
@@ -43,14 +43,14 @@ public class DialogView {
      * from both creating one.
      */
     public static DialogView getInstance() {
-        if (HttpHelperS == null) {
+        if (instance == null) {
             synchronized (DialogView.class) {
-                if (HttpHelperS == null) {
-                    HttpHelperS = new DialogView();
+                if (instance == null) {
+                    instance = new DialogView();
                 }
             }
         }
-        return HttpHelperS;
+        return instance;
     }
 
     //创建进度条

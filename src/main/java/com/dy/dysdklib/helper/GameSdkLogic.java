@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 public class GameSdkLogic {
 
     private static volatile GameSdkLogic sdkLogic;
-    private static FloatManager FloatManager;
+    private static FloatManager floatManager;
     public static boolean checkInit;
     public static Handler handler;
 
@@ -56,11 +56,11 @@ public class GameSdkLogic {
         return sdkLogic;
     }
 
-    public void sdkInit(Activity activity, boolean isLaodsky, InitListener listener) {
+    public void sdkInit(Activity activity, boolean debug, InitListener listener) {
         // Handler() binds to the calling thread's looper, so sdkInit must run on a thread that has
         // one, such as the main thread.
         handler = new Handler();
-        GameManager.getInstance().init(activity, isLaodsky, listener);
+        GameManager.getInstance().init(activity, debug, listener);
         // The ad id arrives on a worker thread, after sdkInit has returned.
         GameSdkLogic.getInstance().getGoogleID(activity, new GoogleIdCall() {
             @Override
@@ -195,11 +195,11 @@ public class GameSdkLogic {
         Logger.log("", "THREAD---" + Thread.currentThread().getName());
         String isfloat = PreferenceUtils.get(activity, SdkConfig.KEY_FLOAT_SHOW, "").toString();
         if (isfloat.equals("1")) {
-            if (FloatManager == null) {
-                FloatManager = new FloatManager(activity);
-                FloatManager.SHOW(true);
+            if (floatManager == null) {
+                floatManager = new FloatManager(activity);
+                floatManager.SHOW(true);
             } else {
-                FloatManager.SHOW(true);
+                floatManager.SHOW(true);
             }
         }
     }
@@ -211,8 +211,8 @@ public class GameSdkLogic {
     public static Runnable runnableUi = new Runnable() {
         @Override
         public void run() {
-            if (GameSdkLogic.FloatManager != null) {
-                GameSdkLogic.FloatManager.hideFloat();
+            if (GameSdkLogic.floatManager != null) {
+                GameSdkLogic.floatManager.hideFloat();
             }
 
         }
@@ -237,11 +237,11 @@ public class GameSdkLogic {
         String log = (String) PreferenceUtils.get(activity, "loginsuccess", "false");
         String isfloat = PreferenceUtils.get(activity, SdkConfig.KEY_FLOAT_SHOW, "").toString();
         if (isfloat.equals("1") && log.equals("true")) {
-            if (FloatManager == null) {
-                FloatManager = new FloatManager(activity);
-                FloatManager.SHOW(true);
+            if (floatManager == null) {
+                floatManager = new FloatManager(activity);
+                floatManager.SHOW(true);
             } else {
-                FloatManager.SHOW(true);
+                floatManager.SHOW(true);
             }
 
         }
@@ -266,9 +266,9 @@ public class GameSdkLogic {
         String isfloat = PreferenceUtils.get(activity, SdkConfig.KEY_FLOAT_SHOW, "").toString();
         PreferenceUtils.put(activity, "loginsuccess", "false");
         if (isfloat.equals("1")) {
-            if (FloatManager != null) {
-                FloatManager.destroyFloat();
-                FloatManager = null;
+            if (floatManager != null) {
+                floatManager.destroyFloat();
+                floatManager = null;
             }
         }
         // Both outcomes are ignored; only sending the request matters here.
