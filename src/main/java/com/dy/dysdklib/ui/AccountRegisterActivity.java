@@ -185,7 +185,6 @@ public class AccountRegisterActivity extends SdkBaseActivity {
             return;
         }
         showLoading(getString(ResourceHelper.getStringId(this, "account_6")));
-        ParamEncoder paramEncoder = new ParamEncoder();
 
         Map<String, String> signmap = new HashMap<>();
         String currentTime = DateUtil.format(System.currentTimeMillis());
@@ -194,8 +193,7 @@ public class AccountRegisterActivity extends SdkBaseActivity {
         signmap.put("username", username);
         signmap.put("channel", channel);
         signmap.put("password", password);
-        signmap.put("sign",SignUtils.sign(ParamEncoder.encode(signmap, "UTF-8", true) + "" + appSecret));
-        Logger.log(tag, "wrapper-----" + paramEncoder);
+        signmap.put("sign",SignUtils.sign(ParamEncoder.encode(signmap, "UTF-8", true) + appSecret));
         HttpClient.getInstance().post(this, ApiUrls.registerUrl(), signmap, new HttpCallback() {
             @Override
             public void onFailure(int code, String result) {
@@ -215,12 +213,12 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                         if (user != null && user.getId() != null) {
                             DBhelper.UpdateData(AccountRegisterActivity.this, user.getId());
                         }
-                        User users = new User();
-                        users.setId(phoneRegisterResultBean.getData().getOpen_id());
-                        users.setToken(phoneRegisterResultBean.getData().getSession_token());
-                        users.setUsername(username);
-                        users.setPassword(password);
-                        DBhelper.InsertDate(AccountRegisterActivity.this, users);
+                        User newUser = new User();
+                        newUser.setId(phoneRegisterResultBean.getData().getOpen_id());
+                        newUser.setToken(phoneRegisterResultBean.getData().getSession_token());
+                        newUser.setUsername(username);
+                        newUser.setPassword(password);
+                        DBhelper.InsertDate(AccountRegisterActivity.this, newUser);
                         TeaReporter.getInstance().reportLogin();
                         AnalyticsManager.getInstance().setUserId(phoneRegisterResultBean.getData().getOpen_id());
                         Delegate.LoginListerer.Success(phoneRegisterResultBean.getData().getOpen_id(),
@@ -252,16 +250,16 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                     if (userInfoResult != null && userInfoResult.getData() != null) {
                         if (AppConfig.getInstance().isRealNameEnabled(AccountRegisterActivity.this)) {
                             if (userInfoResult.getData().getIs_real_name() == 0) {
-                                Intent phingone = new Intent(AccountRegisterActivity.this, RealNameVerificationActivity.class);
-                                phingone.putExtra("mobile", userInfoResult.getData().getMobile());
-                                startActivity(phingone);
+                                Intent intent = new Intent(AccountRegisterActivity.this, RealNameVerificationActivity.class);
+                                intent.putExtra("mobile", userInfoResult.getData().getMobile());
+                                startActivity(intent);
                                 finish();
                             }else {
                                 if (userInfoResult.getData().getMobile() == null || TextUtils.isEmpty(userInfoResult.getData().getMobile())) {
-                                    Intent phingone = new Intent(AccountRegisterActivity.this, BindPhoneActivity.class);
-                                    phingone.putExtra("username",userInfoResult.getData().getUsername());
-                                    phingone.putExtra("","AutomaticLandingActivity");
-                                    startActivity(phingone);
+                                    Intent intent = new Intent(AccountRegisterActivity.this, BindPhoneActivity.class);
+                                    intent.putExtra("username",userInfoResult.getData().getUsername());
+                                    intent.putExtra("","AutomaticLandingActivity");
+                                    startActivity(intent);
                                     finish();
                                 }else {
                                     finish();
@@ -269,10 +267,10 @@ public class AccountRegisterActivity extends SdkBaseActivity {
                             }
                         } else {
                             if (userInfoResult.getData().getMobile() == null || TextUtils.isEmpty(userInfoResult.getData().getMobile())) {
-                                Intent phingone = new Intent(AccountRegisterActivity.this, BindPhoneActivity.class);
-                                phingone.putExtra("username",userInfoResult.getData().getUsername());
-                                phingone.putExtra("","OneclickRegistrationActivity");
-                                startActivity(phingone);
+                                Intent intent = new Intent(AccountRegisterActivity.this, BindPhoneActivity.class);
+                                intent.putExtra("username",userInfoResult.getData().getUsername());
+                                intent.putExtra("","OneclickRegistrationActivity");
+                                startActivity(intent);
                                 finish();
                             }else {
                                 finish();

@@ -46,7 +46,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
     private Button change_accout;
     private User user;
     private String tag = AutomaticLandingActivity.class.getSimpleName();
-    private boolean flag = true;
+    private boolean autoLoginEnabled = true;
 
     @Override
     public String getLayoutName() {
@@ -90,7 +90,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
      * 自动登录网络请求
      */
     private void autoLogin() {
-        if (!flag) return;
+        if (!autoLoginEnabled) return;
         if (!DeviceInfo.getInstance().isNetworkAvailable(this)) {
             showToast("请检查您的网络");
             return;
@@ -122,12 +122,12 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
             }
 
             @Override
-            public void onFailure(int code2, String result) {
-                Logger.log("log", "code------>" + code2);
+            public void onFailure(int code, String result) {
+                Logger.log("log", "code------>" + code);
                 dismissLoading();
-                if (code2 == 900) {
+                if (code == 900) {
                     showToast(result);
-                } else if (code2 == 800) {
+                } else if (code == 800) {
                     CommonResultBean commonResultBean = JsonParser.fromJson(result, CommonResultBean.class);
                     User maUser = new User();
                     maUser.setPassword(user.getPassword());
@@ -176,16 +176,16 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
                 if (userInfoResult != null && userInfoResult.getData() != null) {
                     if (AppConfig.getInstance().isRealNameEnabled(AutomaticLandingActivity.this)) {
                         if (userInfoResult.getData().getIs_real_name() == 0) {
-                            Intent phingone = new Intent(AutomaticLandingActivity.this, RealNameVerificationActivity.class);
-                            phingone.putExtra("mobile", userInfoResult.getData().getMobile());
-                            startActivity(phingone);
+                            Intent intent = new Intent(AutomaticLandingActivity.this, RealNameVerificationActivity.class);
+                            intent.putExtra("mobile", userInfoResult.getData().getMobile());
+                            startActivity(intent);
                             finish();
                         } else {
                             if (userInfoResult.getData().getMobile() == null) {
-                                Intent phingone = new Intent(AutomaticLandingActivity.this, BindPhoneActivity.class);
-                                phingone.putExtra("username", userInfoResult.getData().getUsername());
-                                phingone.putExtra("", "AutomaticLandingActivity");
-                                startActivity(phingone);
+                                Intent intent = new Intent(AutomaticLandingActivity.this, BindPhoneActivity.class);
+                                intent.putExtra("username", userInfoResult.getData().getUsername());
+                                intent.putExtra("", "AutomaticLandingActivity");
+                                startActivity(intent);
                                 finish();
                             } else {
                                 finish();
@@ -193,10 +193,10 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
                         }
                     } else {
                         if (userInfoResult.getData().getMobile() == null) {
-                            Intent phingone = new Intent(AutomaticLandingActivity.this, BindPhoneActivity.class);
-                            phingone.putExtra("username", userInfoResult.getData().getUsername());
-                            phingone.putExtra("", "AutomaticLandingActivity");
-                            startActivity(phingone);
+                            Intent intent = new Intent(AutomaticLandingActivity.this, BindPhoneActivity.class);
+                            intent.putExtra("username", userInfoResult.getData().getUsername());
+                            intent.putExtra("", "AutomaticLandingActivity");
+                            startActivity(intent);
                             finish();
                         } else {
                             finish();
@@ -218,8 +218,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
     @Override
     public void processClick(View v) {
         if (v.getId() == ResourceHelper.getResourceId(this, "change_accout")) {
-            flag = false;
-            GameSdkLogic.getInstance();
+            autoLoginEnabled = false;
             GameSdkLogic.ChangeUser(this);
             finish();
         }

@@ -124,7 +124,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
             }
             sendVerifyCode();
         } else if (id == ResourceHelper.getResourceId(this, "btn_reset_password")) {
-            resetPassword();
+            validateForm();
         } else if (id == ResourceHelper.getResourceId(this, "close_btn")) {
             finish();
         } else if (id == ResourceHelper.getResourceId(this, "sushow_password")) {
@@ -144,7 +144,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
     /**
      * 绑定手机号
      */
-    private void resetPassword() {
+    private void validateForm() {
         phone = accountInput.getText().toString();
         code = codeInput.getText().toString();
         password = passwordInput.getText().toString();
@@ -179,7 +179,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
             params.put("mobile", phone.trim());
             params.put("verify_code", code.trim());
             params.put("password", password.trim());
-            params.put("new_version", "1".trim());
+            params.put("new_version", "1");
             HttpClient.getInstance().post(this, ApiUrls.getBindPhoneUrl(), params, new HttpCallback() {
                 @Override
                 public void onSuccess(int code, String body) {
@@ -213,14 +213,13 @@ public class BindPhoneActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading(getString(ResourceHelper.getStringId(this, "sending")));
-            ParamEncoder paramEncoder = new ParamEncoder();
             HashMap<String, String> data = new HashMap<>();
             String timestamp = DateUtil.format(System.currentTimeMillis());
             data.put("client_id", clientId);
             data.put("timestamp", timestamp);
             data.put("mobile", phone);
             data.put("type", "douyouSBind");
-            String toSignParams = ParamEncoder.encode(data, "UTF-8", true) + "" + signSecret;
+            String toSignParams = ParamEncoder.encode(data, "UTF-8", true) + signSecret;
             String sign = SignUtils.sign(toSignParams);
             data.put("sign", sign);
 

@@ -123,14 +123,13 @@ public class FindPasswordActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading(getString(ResourceHelper.getStringId(this, "sending")));
-            ParamEncoder paramEncoder = new ParamEncoder();
             HashMap<String, String> data = new HashMap<>();
             String timestamp = DateUtil.format(System.currentTimeMillis());
             data.put("client_id", clientId);
             data.put("timestamp", timestamp);
             data.put("mobile", phone);
             data.put("type", "douyouSPassword");
-            String toSignParams = ParamEncoder.encode(data, "UTF-8", true) + "" + signSecret;
+            String toSignParams = ParamEncoder.encode(data, "UTF-8", true) + signSecret;
             String sign = SignUtils.sign(toSignParams);
             data.put("sign", sign);
             UserApi.getInstance().postData(this, data, new HttpCallback(){

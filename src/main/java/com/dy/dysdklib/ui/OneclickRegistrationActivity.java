@@ -121,7 +121,7 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
         signmap.put("username", username);
         signmap.put("channel", channel);
         signmap.put("password", password);
-        signmap.put("sign", SignUtils.sign(ParamEncoder.encode(signmap, "UTF-8", true) + "" + appSecret));
+        signmap.put("sign", SignUtils.sign(ParamEncoder.encode(signmap, "UTF-8", true) + appSecret));
         Logger.log(tag, "oneclick register-----" + username);
         HttpClient.getInstance().post(this, ApiUrls.registerUrl(), signmap, new HttpCallback() {
             @Override
@@ -138,12 +138,12 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
                 MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
                 if (resultBean != null && resultBean.getData() != null) {
                     // InsertDate also clears the logged-in mark of the account logged in before
-                    User users = new User();
-                    users.setId(resultBean.getData().getOpen_id());
-                    users.setToken(resultBean.getData().getSession_token());
-                    users.setUsername(username);
-                    users.setPassword(password);
-                    DBhelper.InsertDate(OneclickRegistrationActivity.this, users);
+                    User newUser = new User();
+                    newUser.setId(resultBean.getData().getOpen_id());
+                    newUser.setToken(resultBean.getData().getSession_token());
+                    newUser.setUsername(username);
+                    newUser.setPassword(password);
+                    DBhelper.InsertDate(OneclickRegistrationActivity.this, newUser);
                     TeaReporter.getInstance().reportLogin();
                     AnalyticsManager.getInstance().setUserId(resultBean.getData().getOpen_id());
                     PreferenceUtils.put(OneclickRegistrationActivity.this, "loginsuccess", "true");

@@ -300,13 +300,13 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 dismissLoading();
                 TeaReporter.getInstance().reportLogin();
                 MVPLoginResultBean resultBean = JsonParser.fromJson(result, MVPLoginResultBean.class);
-                User dbhelper = new User();
-                dbhelper.setPassword(password);
-                dbhelper.setUsername(username);
+                User user = new User();
+                user.setPassword(password);
+                user.setUsername(username);
                 AnalyticsManager.getInstance().reportLogin(resultBean.getData().getOpen_id());//统计
-                dbhelper.setId(resultBean.getData().getOpen_id());
-                dbhelper.setToken(resultBean.getData().getSession_token());
-                DBhelper.InsertDate(SdkLoginActivity.this, dbhelper);
+                user.setId(resultBean.getData().getOpen_id());
+                user.setToken(resultBean.getData().getSession_token());
+                DBhelper.InsertDate(SdkLoginActivity.this, user);
                 PreferenceUtils.put(SdkLoginActivity.this,"loginsuccess","true");
 
                 Delegate.LoginListerer.Success(resultBean.getData().getOpen_id(), resultBean.getData().getSession_token(), "");
@@ -326,13 +326,13 @@ public class SdkLoginActivity extends SdkBaseActivity {
                     showToast(result);
                 }else if (code == 800){
                     CommonResultBean resultBean = JsonParser.fromJson(result, CommonResultBean.class);
-                    User dbhelper = new User();
-                    dbhelper.setPassword(password);
-                    dbhelper.setUsername(username);
+                    User user = new User();
+                    user.setPassword(password);
+                    user.setUsername(username);
                     AnalyticsManager.getInstance().reportLogin(resultBean.getData());//统计
-                    dbhelper.setId(resultBean.getData());
-                    dbhelper.setToken(resultBean.getData());
-                    DBhelper.InsertDate(SdkLoginActivity.this, dbhelper);
+                    user.setId(resultBean.getData());
+                    user.setToken(resultBean.getData());
+                    DBhelper.InsertDate(SdkLoginActivity.this, user);
                     showToast("您今天玩的时间已太久，要想玩更长时间请实名认证");
 
                     runOnUiThread(new Runnable() {

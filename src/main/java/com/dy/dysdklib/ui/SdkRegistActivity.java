@@ -47,10 +47,10 @@ public class SdkRegistActivity extends SdkBaseActivity {
     private EditText passwordInput;
     private CheckBox agreementCheckBox;
     private TextView accountRegister;
-    private Button resetPasswordButton;
+    private Button registerButton;
     private Button getCodeButton;
     private String logTag = SdkRegistActivity.class.getSimpleName();
-    private CountDownCallback countDownTimer;
+    private CountDownCallback countDown;
     private TextView agreementLink;
     private LinearLayout showPasswordLayout;
     private ImageView showPasswordIcon;
@@ -67,7 +67,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
         backButton = (LinearLayout) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "btn_back"));
         accountInput = (EditText) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "account_input"));
         codeInput = (EditText) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "code_input"));
-        resetPasswordButton = (Button) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "btn_reset_password"));
+        registerButton = (Button) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "btn_reset_password"));
         getCodeButton = (Button) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "btn_get_code"));
         passwordInput = (EditText) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "password_input"));
         agreementCheckBox = (CheckBox) findView(ResourceHelper.getResourceId(SdkRegistActivity.this, "checkbox_xieyi"));
@@ -82,7 +82,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
     public void initListener() {
         setOnClick(backButton);
         setOnClick(getCodeButton);
-        setOnClick(resetPasswordButton);
+        setOnClick(registerButton);
         setOnClick(agreementCheckBox);
         setOnClick(accountRegister);
         setOnClick(agreementLink);
@@ -146,7 +146,6 @@ public class SdkRegistActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading(getString(ResourceHelper.getStringId(SdkRegistActivity.this, "sending")));
-            ParamEncoder encoder = new ParamEncoder();
             HashMap<String, String> paramMap = new HashMap<>();
             String timestamp = DateUtil.format(System.currentTimeMillis());
             paramMap.put("client_id", clientId);
@@ -154,7 +153,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             paramMap.put("mobile", phone);
             paramMap.put("type", "douyouSFind");
             String paramString = ParamEncoder.encode(paramMap, "UTF-8", true);
-            paramString += "" + signKey;
+            paramString += signKey;
             String sign = SignUtils.sign(paramString);
             paramMap.put("sign", sign);
             UserApi.getInstance().postData(SdkRegistActivity.this, paramMap, new HttpCallback() {
@@ -165,14 +164,14 @@ public class SdkRegistActivity extends SdkBaseActivity {
                         public void run() {
                             dismissLoading();
                             showToast(getString(ResourceHelper.getStringId(SdkRegistActivity.this, "sending_success")));
-                            countDownTimer = new CountDownCallback() {
+                            countDown = new CountDownCallback() {
                                 @Override
                                 public void onFinish() {
 
                                 }
                             };
-                            CountDownTimer.getInstance(countDownTimer).setDuration(60);
-                            CountDownTimer.getInstance(countDownTimer).start(getCodeButton);
+                            CountDownTimer.getInstance(countDown).setDuration(60);
+                            CountDownTimer.getInstance(countDown).start(getCodeButton);
                         }
                     });
                 }
@@ -196,7 +195,6 @@ public class SdkRegistActivity extends SdkBaseActivity {
             showToast("请检查您的网络");
         } else {
             showLoading(getString(ResourceHelper.getStringId(SdkRegistActivity.this, "account_6")));
-            ParamEncoder encoder = new ParamEncoder();
             HashMap<String, String> paramMap = new HashMap<>();
             String timestamp = DateUtil.format(System.currentTimeMillis());
             paramMap.put("client_id", clientId);
@@ -206,7 +204,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             paramMap.put("channel", channel);
             paramMap.put("password", password);
             String paramString = ParamEncoder.encode(paramMap, "UTF-8", true);
-            paramString += "" + signKey;
+            paramString += signKey;
             String sign = SignUtils.sign(paramString);
             paramMap.put("sign", sign);
             HttpClient.getInstance().post(SdkRegistActivity.this, ApiUrls.getPhoneRegisterUrl(), paramMap, new HttpCallback() {

@@ -36,8 +36,8 @@ public class UpdateActivity extends SdkBaseActivity {
 
     private String updateUrl;
     private String forceFlag;
-    private Button loginButton;
-    private Button quickRegButton;
+    private Button updateButton;
+    private Button skipButton;
     private String logTag = UpdateActivity.class.getSimpleName();
     public Handler handler;
     public int downloadProgress; //当前下载进度
@@ -50,14 +50,14 @@ public class UpdateActivity extends SdkBaseActivity {
 
     @Override
     public void initView() {
-        loginButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_login"));
-        quickRegButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_quick_reg"));
+        updateButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_login"));
+        skipButton = (Button) findView(ResourceHelper.getResourceId(this, "btn_quick_reg"));
     }
 
     @Override
     public void initListener() {
-        setOnClick(quickRegButton);
-        setOnClick(loginButton);
+        setOnClick(skipButton);
+        setOnClick(updateButton);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class UpdateActivity extends SdkBaseActivity {
         }
         forceFlag = getIntent().getStringExtra("Force");
         if (!TextUtils.isEmpty(forceFlag) && forceFlag.equals("1")) {
-            quickRegButton.setVisibility(View.VISIBLE);
+            skipButton.setVisibility(View.VISIBLE);
         } else {
-            quickRegButton.setVisibility(View.GONE);
+            skipButton.setVisibility(View.GONE);
         }
 
         pendingText = "";
@@ -102,7 +102,7 @@ public class UpdateActivity extends SdkBaseActivity {
                     });
                 }
             } else {
-                loginButton.post(new Runnable() {
+                updateButton.post(new Runnable() {
                     @Override
                     public void run() {
                         Delegate.InitListener.Fail(100, "更新地址为空");
