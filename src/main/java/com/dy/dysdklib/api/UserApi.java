@@ -28,8 +28,8 @@ public class UserApi {
     }
 
 
-    public void postData(Context context, HashMap<String, String> params, final HttpCallback callback) {
-        HttpClient.getInstance().post(context, ApiUrls.getDataUrl(), params, new HttpCallback() {
+    public void postSmsCode(Context context, HashMap<String, String> params, final HttpCallback callback) {
+        HttpClient.getInstance().post(context, ApiUrls.getSmsCodeUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String response) {
                 callback.onSuccess(code, response);
@@ -56,7 +56,7 @@ public class UserApi {
         });
     }
 
-    public void getData(Context context, HashMap<String, String> params, final HttpCallback callback) {
+    public void getUserInfo(Context context, HashMap<String, String> params, final HttpCallback callback) {
         HttpClient.getInstance().get(context, ApiUrls.getQueryUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String response) {
@@ -70,8 +70,8 @@ public class UserApi {
         });
     }
 
-    public void postReport(Context context, HashMap<String, String> params, final HttpCallback callback) {
-        HttpClient.getInstance().post(context, ApiUrls.getReportUrl(), params, new HttpCallback() {
+    public void postLogin(Context context, HashMap<String, String> params, final HttpCallback callback) {
+        HttpClient.getInstance().post(context, ApiUrls.getLoginUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String response) {
                 callback.onSuccess(code, response);

@@ -17,8 +17,7 @@ public class ApiUrls {
         return "/sdk/version";
     }
 
-    /** Login. */
-    public static String getReportUrl() {
+    public static String getLoginUrl() {
         return "/sdk/login";
     }
 
@@ -32,7 +31,7 @@ public class ApiUrls {
     }
 
     /** Sends an SMS code. */
-    public static String getDataUrl() {
+    public static String getSmsCodeUrl() {
         return "/sdk/sms";
     }
 

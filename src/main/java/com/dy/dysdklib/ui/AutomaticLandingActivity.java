@@ -106,7 +106,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
         if (SdkConfig.sendIsmoni) {
             params.put("ismoni", AppConfig.getInstance().getIsmoni(this));
         }
-        HttpClient.getInstance().post(this, ApiUrls.getReportUrl(), params, new HttpCallback() {
+        HttpClient.getInstance().post(this, ApiUrls.getLoginUrl(), params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String result) {
                 TeaReporter.getInstance().reportLogin();
@@ -169,7 +169,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("client_id", clientId);
         params.put("username", username);
-        UserApi.getInstance().getData(this, params, new HttpCallback() {
+        UserApi.getInstance().getUserInfo(this, params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String result) {
                 UserInfoResult userInfoResult = JsonParser.fromJson(result, UserInfoResult.class);

@@ -223,7 +223,7 @@ public class BindPhoneActivity extends SdkBaseActivity {
             String sign = SignUtils.sign(toSignParams);
             data.put("sign", sign);
 
-            UserApi.getInstance().postData(this, data, new HttpCallback(){
+            UserApi.getInstance().postSmsCode(this, data, new HttpCallback(){
                 @Override
                 public void onSuccess(int code, String body) {
                     dismissLoading();

@@ -132,7 +132,7 @@ public class FindPasswordActivity extends SdkBaseActivity {
             String toSignParams = ParamEncoder.encode(data, "UTF-8", true) + signSecret;
             String sign = SignUtils.sign(toSignParams);
             data.put("sign", sign);
-            UserApi.getInstance().postData(this, data, new HttpCallback(){
+            UserApi.getInstance().postSmsCode(this, data, new HttpCallback(){
                 @Override
                 public void onSuccess(int code, String body) {
                     dismissLoading();

@@ -159,7 +159,7 @@ public class OneclickRegistrationActivity extends SdkBaseActivity {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("client_id", clientId);
         paramsMap.put("username", username);
-        UserApi.getInstance().getData(OneclickRegistrationActivity.this, paramsMap, new HttpCallback() {
+        UserApi.getInstance().getUserInfo(OneclickRegistrationActivity.this, paramsMap, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 UserInfoResult result = JsonParser.fromJson(body, UserInfoResult.class);

@@ -293,7 +293,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
             param.put("ismoni",AppConfig.getInstance().getIsmoni(this));
         }
 
-        UserApi.getInstance().postReport(SdkLoginActivity.this, param, new HttpCallback() {
+        UserApi.getInstance().postLogin(SdkLoginActivity.this, param, new HttpCallback() {
 
             @Override
             public void onSuccess(int code, String result) {
@@ -374,7 +374,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
         param.put("client_id",clientId);
         param.put("username",user);
 
-        UserApi.getInstance().getData(SdkLoginActivity.this, param, new HttpCallback() {
+        UserApi.getInstance().getUserInfo(SdkLoginActivity.this, param, new HttpCallback() {
 
             @Override
             public void onSuccess(int code, String result) {

@@ -156,7 +156,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
             paramString += signKey;
             String sign = SignUtils.sign(paramString);
             paramMap.put("sign", sign);
-            UserApi.getInstance().postData(SdkRegistActivity.this, paramMap, new HttpCallback() {
+            UserApi.getInstance().postSmsCode(SdkRegistActivity.this, paramMap, new HttpCallback() {
                 @Override
                 public void onSuccess(final int statusCode, final String body) {
                     backButton.post(new Runnable() {
@@ -258,7 +258,7 @@ public class SdkRegistActivity extends SdkBaseActivity {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("client_id", clientId);
         paramsMap.put("username", username);
-        UserApi.getInstance().getData(SdkRegistActivity.this, paramsMap, new HttpCallback() {
+        UserApi.getInstance().getUserInfo(SdkRegistActivity.this, paramsMap, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 UserInfoResult result = JsonParser.fromJson(body, UserInfoResult.class);

@@ -47,7 +47,7 @@ public class HttpClientTest extends SdkTestBase {
         Map<String, String> params = new HashMap<>();
         params.put("username", "player01");
         params.put("password", "secret01");
-        HttpClient.getInstance().post(app, ApiUrls.getReportUrl(), params, recorder());
+        HttpClient.getInstance().post(app, ApiUrls.getLoginUrl(), params, recorder());
         awaitEvent("success");
         assertEquals(200, answer.get("code"));
         assertTrue((String) answer.get("text"), ((String) answer.get("text")).contains("session_token"));
@@ -70,7 +70,7 @@ public class HttpClientTest extends SdkTestBase {
         Map<String, String> params = new HashMap<>();
         params.put("username", "nobody");
         params.put("password", "wrong");
-        HttpClient.getInstance().post(app, ApiUrls.getReportUrl(), params, recorder());
+        HttpClient.getInstance().post(app, ApiUrls.getLoginUrl(), params, recorder());
         awaitEvent("failure");
         assertEquals(401, answer.get("code"));
         assertEquals("用户名或密码错误", answer.get("text"));
