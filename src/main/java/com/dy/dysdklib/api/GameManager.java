@@ -77,7 +77,7 @@ public class GameManager {
     public void autoLogin(Activity activity) {
         if (AppConfig.getInstance().isEnabled(activity)) {
             if (!DeviceInfo.getInstance().isNetworkAvailable(activity)) {
-                Delegate.LoginListerer.Fail(900, "请检查您的网络");
+                Delegate.LoginListerer.Fail(ResponseCallback.NETWORK_ERROR, ResponseCallback.NETWORK_ERROR_MSG);
                 return;
             }
             activity.startActivity(new Intent(activity, AutomaticLandingActivity.class));

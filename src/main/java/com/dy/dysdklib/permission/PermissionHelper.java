@@ -19,13 +19,13 @@ final class PermissionHelper {
   static boolean isRuntimePermissionSupported() {
     // API 23 is Android 6.0, where runtime permissions begin; below it every manifest permission
     // counts as granted.
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
   /**
    * 当前版本是否为 Android 8.0 及以上
    */
   static boolean isAtLeastO() {
-    return Build.VERSION.SDK_INT >= 26;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
   }
   /**
    * 获取 Manifest 文件中注册的权限，获取失败时返回 null
@@ -191,16 +191,16 @@ final class PermissionHelper {
    * 判断权限是否在 androidManifest 文件中注册了
    */
   static void ensurePermissionsRegistered(Activity activity, List<String> permissions) {
-    List<String> permissionPlaceholders = PermissionHelper.getManifestPermissions(activity);
+    List<String> manifestPermissions = PermissionHelper.getManifestPermissions(activity);
     // A missing or empty manifest list throws with a null permission before any single permission
     // is checked.
-    if (permissionPlaceholders == null || permissionPlaceholders.size() == 0) {
+    if (manifestPermissions == null || manifestPermissions.size() == 0) {
       throw new UnregisteredPermissionException(null);
     }
 
     // Stops at the first unregistered permission; later ones are not reported.
     for (String permission : permissions) {
-      if (!permissionPlaceholders.contains(permission)) {
+      if (!manifestPermissions.contains(permission)) {
         throw new UnregisteredPermissionException(permission);
       }
     }

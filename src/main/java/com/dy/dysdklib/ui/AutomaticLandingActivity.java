@@ -18,6 +18,7 @@ import com.dy.dysdklib.bean.CommonResultBean;
 import com.dy.dysdklib.bean.MVPLoginResultBean;
 import com.dy.dysdklib.bean.UserInfoResult;
 import com.dy.dysdklib.api.AnalyticsManager;
+import com.dy.dysdklib.api.ResponseCallback;
 import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.db.DBhelper;
@@ -125,7 +126,7 @@ public class AutomaticLandingActivity extends SdkBaseActivity {
             public void onFailure(int code, String result) {
                 Logger.log("log", "code------>" + code);
                 dismissLoading();
-                if (code == 900) {
+                if (code == ResponseCallback.NETWORK_ERROR) {
                     showToast(result);
                 } else if (code == 800) {
                     CommonResultBean commonResultBean = JsonParser.fromJson(result, CommonResultBean.class);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dy.dysdklib.adapter.AccountActionListener;
 import com.dy.dysdklib.adapter.AccountListPopup;
 import com.dy.dysdklib.api.AnalyticsManager;
+import com.dy.dysdklib.api.ResponseCallback;
 import com.dy.dysdklib.api.TeaReporter;
 import com.dy.dysdklib.api.UserApi;
 import com.dy.dysdklib.config.SdkConfig;
@@ -322,7 +323,7 @@ public class SdkLoginActivity extends SdkBaseActivity {
                 Logger.log("log","code------>"+code);
 
                 dismissLoading();
-                if (code ==900){
+                if (code == ResponseCallback.NETWORK_ERROR){
                     showToast(result);
                 }else if (code == 800){
                     CommonResultBean resultBean = JsonParser.fromJson(result, CommonResultBean.class);
