@@ -157,18 +157,18 @@ public class ActionLogger {
     }
   }
 
-  public static abstract interface Callback {
-    public abstract void onComplete();
+  public interface Callback {
+    void onComplete();
   }
 
-  public static abstract interface EventListener {
-    public abstract void onCompleted(long id);
+  public interface EventListener {
+    void onCompleted(long id);
 
-    public abstract void onEvent(long id, String name,
-                                 JSONObject data);
+    void onEvent(long id, String name,
+                 JSONObject data);
 
-    public abstract void onEventFailed(long id, String name,
-                                       JSONObject data);
+    void onEventFailed(long id, String name,
+                       JSONObject data);
   }
 
   private class ReaperThread extends Thread {
@@ -248,12 +248,12 @@ public class ActionLogger {
     }
   }
 
-  public static abstract interface StateChecker {
-    public abstract boolean isEnabled();
+  public interface StateChecker {
+    boolean isEnabled();
 
-    public abstract boolean isReady();
+    boolean isReady();
 
-    public abstract boolean isStarted();
+    boolean isStarted();
   }
 
   enum EventType {
