@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Float menu, web page, exit dialog, lifecycle hooks and app start, as a game and Android run them. */
-public class FloatExitLifecycleJobTest extends SdkTestBase {
+public class FloatExitLifecycleTest extends SdkTestBase {
 
     private final String base = "http://127.0.0.1:18931";
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Pay and role submission as a game runs them after init and login, against the stand-in server. */
-public class PayRoleJobTest extends SdkTestBase {
+public class PayRoleTest extends SdkTestBase {
 
     private Activity game;
     private String openId;

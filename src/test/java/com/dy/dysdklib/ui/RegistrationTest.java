@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** Registration and account recovery screens, reached from the login screen or the login routing. */
-public class RegistrationJobTest extends SdkTestBase {
+public class RegistrationTest extends SdkTestBase {
 
     private static View v(Activity a, String id) {
         return a.findViewById(ResourceHelper.getResourceId(a, id));

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /** sdkInit as a game calls it: permissions, init, notice, version and update, and the Google ad id beside it. */
-public class InitJobTest extends SdkTestBase {
+public class InitTest extends SdkTestBase {
 
     private static final String[] PERMS = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 

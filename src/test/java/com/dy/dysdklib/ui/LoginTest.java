@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 4: the login gate, the login screen, saved accounts, auto login, logout and switch. */
-public class LoginJobTest extends SdkTestBase {
+/** The login gate, the login screen, saved accounts, auto login, logout and switch. */
+public class LoginTest extends SdkTestBase {
 
     private Activity game() {
         return Robolectric.buildActivity(Activity.class).setup().get();
