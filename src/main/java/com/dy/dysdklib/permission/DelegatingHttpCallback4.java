@@ -14,12 +14,12 @@ class DelegatingHttpCallback4 implements HttpCallback {
     this.delegate = delegate;
   }
   @Override
-  public void onSuccess(int i, String resultDesc) {
-    delegate.onSuccess(i, resultDesc);
+  public void onSuccess(int code, String resultDesc) {
+    delegate.onSuccess(code, resultDesc);
   }
 
   @Override
-  public void onFailure(int i, String resultDesc) {
-    delegate.onFailure(i, resultDesc);
+  public void onFailure(int code, String resultDesc) {
+    delegate.onFailure(code, resultDesc);
   }
 }

@@ -20,12 +20,12 @@ InitRetryCallback(SdkRequestManager outer, Context context, InitListener listene
   }
 
   @Override
-  public void onSuccess(int i, String resultDesc) {
+  public void onSuccess(int code, String resultDesc) {
     SdkRequestManager.getInstance().requestNotice(context,listener);
   }
 
   @Override
-  public void onFailure(int i, String resultDesc) {
-    listener.Fail(i,resultDesc);
+  public void onFailure(int code, String resultDesc) {
+    listener.Fail(code,resultDesc);
   }
 }

@@ -25,7 +25,7 @@ NoticeCallback(SdkRequestManager outer, Context context, InitListener listener){
     this.listener = listener;
   }
   @Override
-  public void onSuccess(int i, String resultDesc) {
+  public void onSuccess(int code, String resultDesc) {
     NoticeResultBean noticeResult = JsonParser.fromJson(resultDesc, NoticeResultBean.class);
     // Any other status ends here without calling the listener, so init goes no further from this
     // callback.
@@ -51,7 +51,7 @@ NoticeCallback(SdkRequestManager outer, Context context, InitListener listener){
   }
 
   @Override
-  public void onFailure(int i, String resultDesc) {
-    listener.Fail(i,resultDesc);
+  public void onFailure(int code, String resultDesc) {
+    listener.Fail(code,resultDesc);
   }
 }

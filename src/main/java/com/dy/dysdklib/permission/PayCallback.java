@@ -23,17 +23,17 @@ class PayCallback implements HttpCallback {
     this.payListener = payListener;
   }
   @Override
-  public void onSuccess(int i, String resultDesc) {
+  public void onSuccess(int code, String resultDesc) {
     // Dismissed before parsing, so the loading indicator closes even when the response carries no
     // data.
     DialogView.getInstance().close(context);
-    PayRusultBean mVerifyInfoBean = JsonParser.fromJson(resultDesc, PayRusultBean.class);
+    PayRusultBean payResult = JsonParser.fromJson(resultDesc, PayRusultBean.class);
     // A null bean or null data opens nothing and reports the answer as an error.
-    if (mVerifyInfoBean != null) {
-      if (mVerifyInfoBean.getData() != null) {
+    if (payResult != null) {
+      if (payResult.getData() != null) {
         Intent intent = new Intent(context, SdkPayActivity.class);
-        intent.putExtra("Url", mVerifyInfoBean.getData().getUrl());
-        intent.putExtra("order_id", mVerifyInfoBean.getData().getOrder_id());
+        intent.putExtra("Url", payResult.getData().getUrl());
+        intent.putExtra("order_id", payResult.getData().getOrder_id());
         intent.putExtra("money", payBean.getAmount());
         context.startActivity(intent);
         // Delegate.payListener is set only when the pay screen has been started.
@@ -44,7 +44,7 @@ class PayCallback implements HttpCallback {
     payListener.ErrorMsg(resultDesc);
   }
   @Override
-  public void onFailure(int i, String resultDesc) {
+  public void onFailure(int code, String resultDesc) {
     DialogView.getInstance().close(context);
     payListener.ErrorMsg(resultDesc);
   }

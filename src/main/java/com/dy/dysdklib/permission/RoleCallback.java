@@ -16,16 +16,16 @@ class RoleCallback implements HttpCallback {
     this.user = user;
   }
   @Override
-  public void onSuccess(int i, String resultDesc) {
+  public void onSuccess(int code, String resultDesc) {
     // The game is told of success before the level and role id are saved locally.
-    callBack.Success(i);
+    callBack.Success(code);
     UserLevelManager.getInstance().saveLevel(playerBean.getRolelv(), user.getId());
     RoleDataManager.getInstance().setRoleId(playerBean.getRoleid());
 
   }
 
   @Override
-  public void onFailure(int i, String resultDesc) {
+  public void onFailure(int code, String resultDesc) {
     // On failure nothing is saved; only the error text is passed on.
     callBack.ErrorMsg(resultDesc);
 

@@ -17,17 +17,17 @@ class RoleLevelCallback implements HttpCallback {
     this.callBack = callBack;
   }
   @Override
-  public void onSuccess(int i, String resultDesc) {
+  public void onSuccess(int code, String resultDesc) {
     // parseInt throws if rolelv is not a plain integer, and then neither the level save nor
     // callBack.Success runs.
     RoleDataManager.getInstance().updateRoleLevel(roleId, Integer.parseInt(playerBean.getRolelv()));
     UserLevelManager.getInstance().saveLevel(playerBean.getRolelv(), user.getId());
-    callBack.Success(i);
+    callBack.Success(code);
 
   }
 
   @Override
-  public void onFailure(int i, String resultDesc) {
+  public void onFailure(int code, String resultDesc) {
     callBack.ErrorMsg(resultDesc)  ;
   }
 }

@@ -32,7 +32,7 @@ VersionCallback(SdkRequestManager outer, Context context, InitListener listener)
     this.listener = listener;
   }
   @Override
-  public void onSuccess(int i, String resultDesc) {
+  public void onSuccess(int code, String resultDesc) {
       MVPversionBean bean = JsonParser.fromJson(resultDesc, MVPversionBean.class);
       int version = DeviceInfo.getInstance().getVersionCode(context);
       String httpVerson = bean.getData().getVersion();
@@ -73,9 +73,9 @@ VersionCallback(SdkRequestManager outer, Context context, InitListener listener)
   }
 
   @Override
-  public void onFailure(int i, String resultDesc) {
+  public void onFailure(int code, String resultDesc) {
     // A request failure goes to the listener passed in, not to Delegate.InitListener, which the
     // success path uses.
-    listener.Fail(i,resultDesc);
+    listener.Fail(code,resultDesc);
   }
 }
